@@ -171,7 +171,7 @@ class DiffLineColors implements LineColorProvider {
         return resolveChangeColor(change);
     }
 
-    private @NotNull Color resolveChangeColor(@NotNull final DiffBlock change) {
+    @NotNull Color resolveChangeColor(@NotNull final DiffBlock change) {
         if (change == null) {
             throwNullError(3);
         }

@@ -279,6 +279,10 @@ abstract class DiffTextViewBase {
         this.changeSource = changeSource;
     }
 
+    public void setCaretMoveListener(final CaretMoveListener listener) {
+        this.caretListener = listener;
+    }
+
     protected final @NotNull Color[] getSegmentColors(final int line, final int tabWidth, final ColorScheme colors, final DiffDocument model) {
         final Color[] result = TokenColorizer.computeColors((TextToken[]) Assert.notNull(model.getTokens(line)), tabWidth, colors);
         if (result == null) {

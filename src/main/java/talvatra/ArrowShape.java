@@ -1,0 +1,6 @@
+package talvatra;
+
+import org.eclipse.swt.graphics.Color;
+
+record ArrowShape(ArrowDirection direction, Color color) {
+}

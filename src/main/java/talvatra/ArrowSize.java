@@ -1,0 +1,4 @@
+package talvatra;
+
+record ArrowSize(int width, int height) {
+}

@@ -1,0 +1,9 @@
+package talvatra;
+
+/**
+ * The host's move-detection option.
+ */
+interface MoveDetection
+{
+   boolean isEnabled();
+}

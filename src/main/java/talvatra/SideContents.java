@@ -1,0 +1,9 @@
+package talvatra;
+
+/**
+ * The editable contents of one side, which a subclass of AbstractChangesModel supplies through
+ * createSide.
+ */
+interface SideContents
+{
+}

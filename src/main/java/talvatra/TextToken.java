@@ -1,0 +1,37 @@
+package talvatra;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A run of characters [start, end) in a row, either whitespace or not; text holds the characters.
+ */
+final class TextToken {
+    final int start;
+    final int end;
+    final boolean whitespace;
+    final String text;
+
+    TextToken(final int start, final int end, final boolean whitespace, final String text) {
+        this.start = start;
+        this.end = end;
+        this.whitespace = whitespace;
+        this.text = text;
+    }
+
+    /**
+     * Splits a row, without its line break, into alternating whitespace and other runs.
+     */
+    static TextToken[] tokenize(final String text) {
+        final List<TextToken> tokens = new ArrayList<>();
+        int start = 0;
+        for (int i = 1; i <= text.length(); i++) {
+            final boolean whitespace = Character.isWhitespace(text.charAt(start));
+            if (i == text.length() || Character.isWhitespace(text.charAt(i)) != whitespace) {
+                tokens.add(new TextToken(start, i, whitespace, text.substring(start, i)));
+                start = i;
+            }
+        }
+        return tokens.toArray(TextToken[]::new);
+    }
+}
