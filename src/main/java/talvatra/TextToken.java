@@ -4,17 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A run of characters [start, end) in a row, either whitespace or not; text holds the characters.
+ * A run of characters of a row, either whitespace or not.
  */
 final class TextToken {
-    final int start;
-    final int end;
     final boolean whitespace;
     final String text;
 
-    TextToken(final int start, final int end, final boolean whitespace, final String text) {
-        this.start = start;
-        this.end = end;
+    TextToken(final boolean whitespace, final String text) {
         this.whitespace = whitespace;
         this.text = text;
     }
@@ -28,7 +24,7 @@ final class TextToken {
         for (int i = 1; i <= text.length(); i++) {
             final boolean whitespace = Character.isWhitespace(text.charAt(start));
             if (i == text.length() || Character.isWhitespace(text.charAt(i)) != whitespace) {
-                tokens.add(new TextToken(start, i, whitespace, text.substring(start, i)));
+                tokens.add(new TextToken(whitespace, text.substring(start, i)));
                 start = i;
             }
         }

@@ -22,8 +22,7 @@ class DiffTest {
     private final TestModel model = TestModel.create();
 
     private String changes(final String left, final String right) throws Exception {
-        model.update(TestModel.write(dir, "left", left), TestModel.write(dir, "right", right));
-        return String.valueOf(model.contents().changeList.getChanges());
+        return String.valueOf(model.update(dir, left, right).changeList.getChanges());
     }
 
     @Test

@@ -24,11 +24,6 @@ class LayoutTest {
     Path dir;
     private final TestModel model = TestModel.create();
 
-    private ContentsState update(final String left, final String right) throws Exception {
-        model.update(TestModel.write(dir, "left", left), TestModel.write(dir, "right", right));
-        return model.contents();
-    }
-
     private static String blocks(final List<DiffBlock> blocks) {
         return blocks.stream().map(b -> b.getType() + " " + b.getLeftFrom() + "-" + b.getLeftTo() + "/" + b.getRightFrom() + "-" + b.getRightTo())
                      .collect(Collectors.joining(", "));
@@ -44,7 +39,7 @@ class LayoutTest {
 
     @Test
     void layoutsHaveTheBlocksTheDiffImplies() throws Exception {
-        final ContentsState contents = update("a\nb\nc\nd\ne\n", "a\nB\nc\ne\nf\n");
+        final ContentsState contents = model.update(dir, "a\nb\nc\nd\ne\n", "a\nB\nc\ne\nf\n");
 
         assertEquals("unchanged 0-1/0-1, modified 1-2/1-2, unchanged 2-3/2-3, removed 3-4/3-3, unchanged 4-5/3-4, added 5-5/4-5", blocks(contents.allBlocks));
         assertEquals("modified 1-2/1-2, removed 3-4/3-3, added 5-5/4-5", blocks(contents.changedBlocks));
@@ -67,14 +62,14 @@ class LayoutTest {
 
     @Test
     void modifiedLineGetsItsChangedCharacters() throws Exception {
-        final ContentsState contents = update("say hello world\n", "say hi world\n");
+        final ContentsState contents = model.update(dir, "say hello world\n", "say hi world\n");
 
         final InlineChange left = (InlineChange) contents.leftFile.getInnerChanges(0).get(0);
         final InlineChange right = (InlineChange) contents.rightFile.getInnerChanges(0).get(0);
         assertEquals(List.of(5, 9, 5, 6), List.of(left.getStart(), left.getEnd(), right.getStart(), right.getEnd()));
         assertSame(BlockType.modified, left.getKind());
 
-        final InlineChange inserted = (InlineChange) update("ab\n", "aXb\n").leftFile.getInnerChanges(0).get(0);
+        final InlineChange inserted = (InlineChange) model.update(dir, "ab\n", "aXb\n").leftFile.getInnerChanges(0).get(0);
         assertEquals(List.of(1, 1), List.of(inserted.getStart(), inserted.getEnd()));
         assertSame(BlockType.added, inserted.getKind());
     }
@@ -98,7 +93,7 @@ class LayoutTest {
 
     @Test
     void showOnlyChangesCollapsesEachHiddenRunIntoOneRow() throws Exception {
-        update(lines(30, 15), lines(30, -1));
+        model.update(dir, lines(30, 15), lines(30, -1));
 
         model.setEnabled(true);
         final SideFile left = model.contents().leftFile;
@@ -116,7 +111,7 @@ class LayoutTest {
 
     @Test
     void displayEditShowsTheHiddenRunUnlessTheHandleIsStale() throws Exception {
-        update(lines(30, 15), lines(30, -1));
+        model.update(dir, lines(30, 15), lines(30, -1));
         model.setEnabled(true);
         final ContentsHandle handle = model.getContents();
 
@@ -128,7 +123,7 @@ class LayoutTest {
 
     @Test
     void clearRemovesTheContents() throws Exception {
-        update("a\n", "b\n");
+        model.update(dir, "a\n", "b\n");
 
         model.clear();
         assertNull(model.getContents());
@@ -136,7 +131,7 @@ class LayoutTest {
 
     @Test
     void lineMarksAreCarriedIntoTheNextContentsOfTheSameFiles() throws Exception {
-        update(lines(30, 15), lines(30, -1));
+        model.update(dir, lines(30, 15), lines(30, -1));
         model.contents().leftFile.lineMarks.put(TestModel.BOOKMARK, 12, 12, 1);
 
         model.setEnabled(true);

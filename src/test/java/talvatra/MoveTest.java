@@ -18,11 +18,6 @@ class MoveTest {
     Path dir;
     private final TestModel model = TestModel.create();
 
-    private ContentsState update(final String left, final String right) throws Exception {
-        model.update(TestModel.write(dir, "left", left), TestModel.write(dir, "right", right));
-        return model.contents();
-    }
-
     private static String segments(final List<MoveSegment> segments) {
         return segments.stream().map(s -> (s.isModified() ? "MOVED " : "DEFAULT ") + s.getStart() + "-" + s.getEnd()).collect(Collectors.joining(", "));
     }
@@ -30,7 +25,7 @@ class MoveTest {
     @Test
     void movedParagraphGivesMovedSegmentsOnBothSides() throws Exception {
         model.host.detectMoves = true;
-        final ContentsState contents = update("p1\np2\np3\na\nb\nc\n", "a\nb\nc\np1\np2\np3\n");
+        final ContentsState contents = model.update(dir, "p1\np2\np3\na\nb\nc\n", "a\nb\nc\np1\np2\np3\n");
 
         final DiffBlock removed = contents.allBlocks.get(0);
         final DiffBlock added = contents.allBlocks.get(2);
@@ -50,7 +45,7 @@ class MoveTest {
     @Test
     void restOfAPartlyMovedBlockIsFilledWithDefaultSegments() throws Exception {
         model.host.detectMoves = true;
-        final ContentsState contents = update("p1\np2\nx\na\n", "a\np1\np2\n");
+        final ContentsState contents = model.update(dir, "p1\np2\nx\na\n", "a\np1\np2\n");
 
         final DiffBlock removed = contents.allBlocks.get(2);
         assertEquals("DEFAULT 2-3, MOVED 3-4", segments(removed.getSegments(Side.LEFT)));
@@ -60,7 +55,7 @@ class MoveTest {
 
     @Test
     void withoutMoveDetectionBlocksCarryNoSegments() throws Exception {
-        final ContentsState contents = update("p1\np2\np3\na\n", "a\np1\np2\np3\n");
+        final ContentsState contents = model.update(dir, "p1\np2\np3\na\n", "a\np1\np2\np3\n");
 
         assertEquals(List.of(), contents.allBlocks.stream().filter(b -> !b.getSegments(Side.LEFT).isEmpty() || !b.getSegments(Side.RIGHT).isEmpty()).toList());
         assertSame(MoveSet.NONE, contents.moves);

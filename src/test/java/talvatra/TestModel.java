@@ -69,6 +69,14 @@ final class TestModel extends AbstractChangesModel {
         return update(autoCompile -> read(left, right, ProgressMonitor.NONE), DifferenceFilter.NONE, null, false, false, ProgressMonitor.NONE);
     }
 
+    /**
+     * Writes the two texts to the files "left" and "right" in the folder and updates with them.
+     */
+    ContentsState update(final Path dir, final String left, final String right) throws Exception {
+        update(write(dir, "left", left), write(dir, "right", right));
+        return contents();
+    }
+
     ContentsState contents() {
         return (ContentsState) getContents();
     }

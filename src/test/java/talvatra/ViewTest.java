@@ -49,9 +49,7 @@ class ViewTest {
     @BeforeEach
     void open() throws Exception {
         final TestModel model = TestModel.create();
-        model.update(TestModel.write(dir, "left", "a\tb\nsay hello\n" + "long ".repeat(80) + "old\nc\nd\ne\n"),
-                     TestModel.write(dir, "right", "a\tb\nsay hi\n" + "long ".repeat(80) + "new\nc\ne\nf\n"));
-        contents = model.contents();
+        contents = model.update(dir, "a\tb\nsay hello\n" + "long ".repeat(80) + "old\nc\nd\ne\n", "a\tb\nsay hi\n" + "long ".repeat(80) + "new\nc\ne\nf\n");
         shell = new Shell(display);
         shell.setLayout(new FillLayout());
         colors = new DiffColors(display);
