@@ -91,12 +91,12 @@ class ReadTest {
         final Path file = TestModel.write(dir, "a", "1\n2\n3\n4\n5\n");
         System.setProperty("changes.maxLines", "2");
         try {
-            final ContentsPair pair = read(file, TestModel.write(dir, "b", "1\n2\n"), AbstractChangesModel.wrapFile(new FileSource("x\ny\nz\n".getBytes(StandardCharsets.UTF_8))));
+            final ContentsPair pair = read(file, file, AbstractChangesModel.wrapFile(new FileSource("x\ny\nz\n".getBytes(StandardCharsets.UTF_8))));
 
             assertEquals(List.of("x\n", "y\n"), pair.left.lines);
             assertTrue(pair.left.isTruncated());
-            assertFalse(pair.right.isTruncated());
-            assertEquals(List.of("1\n", "2\n"), TextFileContent.read(new InputFile(file), null, null, null, false, 2, ProgressMonitor.NONE).getLines());
+            assertEquals(List.of("1\n", "2\n"), pair.right.lines);
+            assertTrue(pair.right.isTruncated());
         }
         finally {
             System.clearProperty("changes.maxLines");
