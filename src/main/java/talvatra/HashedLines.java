@@ -46,8 +46,7 @@ final class HashedLines
     * The line without its ending.
     */
    String getContent(final int index) {
-      final String line = lines.get(index);
-      return line.substring(0, line.length() - TextLines.getLineEnding(line).length());
+      return TextLines.getContent(lines.get(index));
    }
 
    /**

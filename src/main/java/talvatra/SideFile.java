@@ -58,7 +58,7 @@ final class SideFile implements DiffDocument
       if (line >= lines.length) {
          return new TextToken[0];
       }
-      return TextToken.tokenize(lines[line].substring(0, lines[line].length() - TextLines.getLineEnding(lines[line]).length()));
+      return TextToken.tokenize(TextLines.getContent(lines[line]));
    }
 
    @Override

@@ -20,4 +20,11 @@ final class TextLines
       }
       return "";
    }
+
+   /**
+    * The line without its ending.
+    */
+   static String getContent(final String line) {
+      return line.substring(0, line.length() - getLineEnding(line).length());
+   }
 }
