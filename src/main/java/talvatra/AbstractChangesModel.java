@@ -1329,7 +1329,7 @@ public abstract class AbstractChangesModel
       for (final Iterator i = ambiguousMergeLineMarks.markTypes.iterator(); i.hasNext(); ) {
          final MarkType key = (MarkType)i.next();
          final LineMark lineInfo = ambiguousMergeLineMarks.get(key);
-         if (lineInfo == null) {
+         if (lineInfo == null || unwrappedWrappedLines.length == 0) {
             continue;
          }
 

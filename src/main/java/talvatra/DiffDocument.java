@@ -23,4 +23,9 @@ interface DiffDocument {
     @Nullable List getInnerChanges(int line);
 
     @Nullable DiffBlock findBlock(int line, BlockPosition position);
+
+    /**
+     * The line of the file that a row shows, or -1 for a row that shows none.
+     */
+    int getLine(int row);
 }

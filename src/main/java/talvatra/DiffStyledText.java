@@ -46,7 +46,7 @@ class DiffStyledText extends StyledText {
     }
 
     /**
-     * Sets one label a line and widens the left margin to fit the longest one.
+     * Sets one label a line, 0 for none, and widens the left margin to fit the longest one.
      */
     void setLineLabels(final int[] labels) {
         lineLabels = labels;
@@ -62,7 +62,7 @@ class DiffStyledText extends StyledText {
     }
 
     @Nullable Integer getLineLabel(final int line) {
-        return line >= 0 && line < lineLabels.length ? lineLabels[line] : null;
+        return line >= 0 && line < lineLabels.length && lineLabels[line] > 0 ? lineLabels[line] : null;
     }
 
     /**
@@ -145,7 +145,7 @@ class DiffStyledText extends StyledText {
             for (final ColoredRange range : provider.getSegments(line)) {
                 if (range.start() == range.end()) {
                     final int x = getLocationAtOffset(getOffsetAtLine(line) + range.start()).x;
-                    if (x > margin) {
+                    if (x >= margin) {
                         gc.setBackground(range.bg());
                         gc.fillRectangle(x - 1, y, 3, height);
                         gc.setForeground(range.fg());

@@ -31,7 +31,7 @@ class DiffTextView extends DiffTextViewBase {
         final int lineCount = textView.getLineCount();
         final int[] labels = new int[lineCount];
         for (int row = 0; row < lineCount; row++) {
-            labels[row] = row + 1;
+            labels[row] = document.getLine(row) + 1;
             textView.setLineBackground(row, 1, getLineColor(row));
         }
         textView.setLineLabels(labels);

@@ -88,4 +88,9 @@ final class SideFile implements DiffDocument
       }
       return null;
    }
+
+   @Override
+   public int getLine(final int row) {
+      return row < lines.length && blockTypes[row] == LineType.text ? wrappedToUnwrapped[row] : -1;
+   }
 }

@@ -84,9 +84,9 @@ final class TextDiff
       int l = 0;
       int r = 0;
       for (final ChangeRange change : blocks) {
-         for (; l < change.getLeftFrom(); l++, r++) {
-            addUnchanged(base, l, r, left, leftOrigins, rightOrigins, leftLineMetas);
-         }
+         addUnchanged(base, l, change.getLeftFrom(), r, change.getRightFrom(), left, right, leftOrigins, rightOrigins, leftLineMetas, rightLineMetas);
+         l = change.getLeftFrom();
+         r = change.getRightFrom();
          for (int k = 0; changes != null && k + change.getLeftFrom() <= change.getLeftTo() && k + change.getRightFrom() <= change.getRightTo(); k++) {
             addInlineChanges(change.getLeftFrom() + k, change.getRightFrom() + k, left, right, leftInline, rightInline, leftInlineChanges, rightInlineChanges);
          }
@@ -110,19 +110,34 @@ final class TextDiff
             modified += leftCount;
          }
       }
-      for (; l < left.size(); l++, r++) {
-         addUnchanged(base, l, r, left, leftOrigins, rightOrigins, leftLineMetas);
-      }
+      addUnchanged(base, l, left.size(), r, right.size(), left, right, leftOrigins, rightOrigins, leftLineMetas, rightLineMetas);
 
       final Summary summary = changes != null ? new Summary(added, removed, modified) : new Summary(0, 0, 0);
       return new TextDiff(left, right, createSideSequence(left, leftOrigins, leftLineMetas, Side.LEFT), createSideSequence(right, rightOrigins, rightLineMetas, Side.RIGHT),
                           base, leftInlineChanges, rightInlineChanges, summary);
    }
 
-   private static void addUnchanged(final LineSequence base, final int l, final int r, final HashedLines left, final int[] leftOrigins, final int[] rightOrigins, final List[] leftLineMetas) {
-      leftOrigins[l] = base.size();
-      rightOrigins[r] = base.size();
-      base.add(base.size(), l, r, left.getLine(l), leftLineMetas[l]);
+   /**
+    * Adds the unchanged left lines [l, leftTo) and right lines [r, rightTo), paired in order. Their
+    * numbers differ only when blank lines are ignored: a blank line is never paired with one that
+    * is not, so a blank line that only one side has goes in alone.
+    */
+   private static void addUnchanged(final LineSequence base, int l, final int leftTo, int r, final int rightTo, final HashedLines left, final HashedLines right,
+                                    final int[] leftOrigins, final int[] rightOrigins, final List[] leftLineMetas, final List[] rightLineMetas) {
+      while (l < leftTo || r < rightTo) {
+         final boolean leftBlank = l < leftTo && left.getContent(l).isBlank();
+         final boolean rightBlank = r < rightTo && right.getContent(r).isBlank();
+         final boolean hasLeft = l < leftTo && (r == rightTo || leftBlank || !rightBlank);
+         final boolean hasRight = r < rightTo && (l == leftTo || rightBlank || !leftBlank);
+         final int origin = base.size();
+         base.add(origin, hasLeft ? l : -1, hasRight ? r : -1, hasLeft ? left.getLine(l) : right.getLine(r), hasLeft ? leftLineMetas[l] : rightLineMetas[r]);
+         if (hasLeft) {
+            leftOrigins[l++] = origin;
+         }
+         if (hasRight) {
+            rightOrigins[r++] = origin;
+         }
+      }
    }
 
    private static void addInlineChanges(final int l, final int r, final HashedLines left, final HashedLines right,

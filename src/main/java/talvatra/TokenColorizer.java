@@ -11,7 +11,7 @@ final class TokenColorizer {
 
     /**
      * One colour per display column of the tokens, in order. A tab fills up to the next multiple
-     * of tabWidth; with tabWidth 2, "a\tb" gives columns a, tab, tab, b.
+     * of tabWidth; with tabWidth 2, "a\tb" gives columns a, tab, b.
      */
     static Color[] computeColors(final TextToken[] tokens, final int tabWidth, final ColorScheme scheme) {
         final List<Color> colors = new ArrayList<>();

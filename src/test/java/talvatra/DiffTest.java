@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,6 +86,19 @@ class DiffTest {
         assertEquals("[[0,2]/[0,2]]", changes("x\n\ny\n", "X\n\nY\n"));
         model.host.whitespace = new WhitespaceOptions(ComparisonSettings.Mode.EXACT, false);
         assertEquals("[[0,0]/[0,0], [2,2]/[2,2]]", changes("x\n\ny\n", "X\n\nY\n"));
+    }
+
+    @Test
+    void ignoredBlankLineThatOnlyOneSideHasIsNoChange() throws Exception {
+        model.host.whitespace = new WhitespaceOptions(ComparisonSettings.Mode.EXACT, true);
+        final ContentsState contents = model.update(dir, "a\n\nb\n", "a\nb\n");
+        assertEquals("[] +0 -0 ~0", contents.changeList.getChanges() + " " + contents.summary);
+        final DiffBlock block = contents.allBlocks.get(0);
+        assertEquals(List.of(1, 0, 3, 0, 2), List.of(contents.allBlocks.size(), block.getLeftFrom(), block.getLeftTo(), block.getRightFrom(), block.getRightTo()));
+        AbstractChangesModel.checkBlocks(contents.allBlocks, null, null, null);
+        assertEquals("[[3,3]/[2,2]]", changes("a\n\nb\nX\n", "a\nb\nY\n"));
+        model.host.whitespace = new WhitespaceOptions(ComparisonSettings.Mode.EXACT, false);
+        assertEquals("[[1,1]/[1,0], [3,3]/[2,2]]", changes("a\n\nb\nX\n", "a\nb\nY\n"));
     }
 
     @Test

@@ -145,6 +145,15 @@ class LayoutTest {
     }
 
     @Test
+    void lineMarkOnASideThatBecameEmptyIsDropped() throws Exception {
+        model.update(dir, "a\nb\nc\n", "a\n");
+        model.contents().leftFile.lineMarks.put(TestModel.BOOKMARK, 2, 2, 1);
+
+        model.update(dir, "", "a\n");
+        assertNull(model.contents().leftFile.lineMarks.get(TestModel.BOOKMARK));
+    }
+
+    @Test
     void summaryCountsOnlyInsideTheFilter() throws Exception {
         final Path left = TestModel.write(dir, "left", "a\nb\nc\nd\ne\n");
         final Path right = TestModel.write(dir, "right", "a\nB\nc\ne\nf\n");

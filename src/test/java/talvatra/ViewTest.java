@@ -9,7 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -108,6 +112,28 @@ class ViewTest {
         assertEquals(List.of(-1, 0, 0, -1, 1, -1, -1), List.of(left.getDiffIndex(0), left.getDiffIndex(1), left.getDiffIndex(2), left.getDiffIndex(3),
                                                               left.getDiffIndex(4), left.getDiffIndex(5), left.getDiffIndex(6)));
         assertEquals(List.of(-1, -1, 2), List.of(right.getDiffIndex(3), right.getDiffIndex(4), right.getDiffIndex(5)));
+    }
+
+    @Test
+    void labelsAreTheFileLinesOfTextRowsOnly() throws Exception {
+        final TestModel model = TestModel.create();
+        final String lines = IntStream.range(0, 30).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
+        model.update(dir, lines, lines.replace("line 4\n", "four\n").replace("line 19\n", "nineteen\n"));
+        model.setEnabled(true);
+        left.setDocument(model.contents().leftFile);
+        assertEquals(Arrays.asList(null, 2, 8, null, 17, 23, null), Stream.of(0, 1, 7, 8, 9, 15, 16).map(left.textView::getLineLabel).toList());
+    }
+
+    @Test
+    void insertionPointAtColumnZeroIsPainted() throws Exception {
+        left.setDocument(TestModel.create().update(dir, "x = 1;\n", "var x = 1;\n").leftFile);
+        // GTK paints on its frame clock, so the new text is painted only after a moment.
+        for (final long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(colors.getRemovedColor().getRGB(), pixel(0));
     }
 
     @Test
