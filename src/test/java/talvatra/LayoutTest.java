@@ -29,7 +29,7 @@ class LayoutTest {
                      .collect(Collectors.joining(", "));
     }
 
-    private static String lines(final int count, final int changedLine) {
+    static String lines(final int count, final int changedLine) {
         final StringBuilder text = new StringBuilder();
         for (int i = 0; i < count; i++) {
             text.append(i == changedLine ? "changed" : "line " + i).append('\n');

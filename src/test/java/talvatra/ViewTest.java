@@ -11,8 +11,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
@@ -117,8 +115,7 @@ class ViewTest {
     @Test
     void labelsAreTheFileLinesOfTextRowsOnly() throws Exception {
         final TestModel model = TestModel.create();
-        final String lines = IntStream.range(0, 30).mapToObj(i -> "line " + i + "\n").collect(Collectors.joining());
-        model.update(dir, lines, lines.replace("line 4\n", "four\n").replace("line 19\n", "nineteen\n"));
+        model.update(dir, LayoutTest.lines(30, 4), LayoutTest.lines(30, 19));
         model.setEnabled(true);
         left.setDocument(model.contents().leftFile);
         assertEquals(Arrays.asList(null, 2, 8, null, 17, 23, null), Stream.of(0, 1, 7, 8, 9, 15, 16).map(left.textView::getLineLabel).toList());
