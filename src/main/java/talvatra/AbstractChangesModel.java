@@ -500,12 +500,14 @@ public abstract class AbstractChangesModel
       final ContentsPair contentsPair = contentsSupplier.read(autoCompile);
       final ContentsPair oldContentsPair = oldContents != null ? oldContents.getContentsPair() : null;
       // The recompute is skipped when the texts, the key, the error message, the whitespace
-      // options and move detection all match the installed contents, unless forced.
+      // options, move detection and the line-ending mode all match the installed contents, unless
+      // forced.
       if (oldContentsPair != null && contentsPair != null) {
          if (sameContents(contentsPair, oldContentsPair)
              && contentsPair.errorMessage == oldContentsPair.errorMessage
              && WhitespaceOptions.same(oldContents.state.whitespaceOptions, state.whitespaceOptions)
              && oldContents.state.detectMoves == state.detectMoves
+             && oldContents.state.lineEnding == newLineEnding
              && !forceUpdate) {
             return false;
          }

@@ -106,11 +106,11 @@ class DiffLineColors implements LineColorProvider {
         }
         List<ColoredRange> result = new ArrayList<>(segments.size());
 
-        // The right side uses added colors for empty ranges and removed colors for changed ranges;
-        // the left side mirrors this.
+        // The right side uses added colors for empty ranges and deleted ranges; the left side uses
+        // removed colors.
         Color shortColor = context.side.isRight() ? context.colors.getAddedColor() : context.colors.getRemovedColor();
         Color wholeColor = context.side.isRight() ? context.colors.getAddedTextColor(false) : context.colors.getRemovedTextColor(false);
-        Color segmentColor = context.side.isRight() ? context.colors.getRemovedTextColor(false) : context.colors.getAddedTextColor(false);
+        Color segmentColor = context.side.isRight() ? context.colors.getAddedTextColor(false) : context.colors.getRemovedTextColor(false);
 
         for (InlineChange segment : segments) {
             Color fg;

@@ -31,9 +31,9 @@ final class TextFileContent
 
    /**
     * Reads the source's content when one is given, else the file's; a missing file reads as no
-    * lines and is not readable. A NUL byte makes the content binary unless forceText is set. More
-    * lines than a positive limit (the source's or maxLines, the smaller) are cut and the content is
-    * truncated.
+    * lines, so its side diffs as empty. A NUL byte makes the content binary unless forceText is
+    * set. More lines than a positive limit (the source's or maxLines, the smaller) are cut and the
+    * content is truncated.
     *
     * @param ignoreEndings the endings the caller ignores; the lines keep their own endings
     * @param encoding      null for UTF-8
@@ -51,7 +51,7 @@ final class TextFileContent
          bytes = source != null ? source.getContent() : Files.readAllBytes(file.getPath());
       }
       catch (NoSuchFileException e) {
-         return new TextFileContent(List.of(), false, false, false);
+         return new TextFileContent(List.of(), false, false, true);
       }
       checkCancelled(monitor);
 

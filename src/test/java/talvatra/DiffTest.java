@@ -42,6 +42,7 @@ class DiffTest {
         assertTrue(model.update(supplier, DifferenceFilter.NONE, null, false, true, ProgressMonitor.NONE));
         model.host.detectMoves = true;
         assertTrue(model.update(supplier, DifferenceFilter.NONE, null, false, false, ProgressMonitor.NONE));
+        assertTrue(model.update(supplier, DifferenceFilter.NONE, LineEndingMode.Compare, false, false, ProgressMonitor.NONE));
     }
 
     @Test
@@ -84,6 +85,7 @@ class DiffTest {
         model.host.whitespace = new WhitespaceOptions(ComparisonSettings.Mode.EXACT, true);
         assertEquals("[]", changes("a\n\nb\n", "a\nb\n\n"));
         assertEquals("[[0,2]/[0,2]]", changes("x\n\ny\n", "X\n\nY\n"));
+        assertEquals("[]", changes("a\n\n\nb\nc\n", "a\nb\n\n\nc\n"));
         model.host.whitespace = new WhitespaceOptions(ComparisonSettings.Mode.EXACT, false);
         assertEquals("[[0,0]/[0,0], [2,2]/[2,2]]", changes("x\n\ny\n", "X\n\nY\n"));
     }
@@ -99,6 +101,12 @@ class DiffTest {
         assertEquals("[[3,3]/[2,2]]", changes("a\n\nb\nX\n", "a\nb\nY\n"));
         model.host.whitespace = new WhitespaceOptions(ComparisonSettings.Mode.EXACT, false);
         assertEquals("[[1,1]/[1,0], [3,3]/[2,2]]", changes("a\n\nb\nX\n", "a\nb\nY\n"));
+    }
+
+    @Test
+    void changesTooFarApartForTheHeapStayOneChange() throws Exception {
+        final String middle = "line\n".repeat(100_000);
+        assertEquals("[[0,100001]/[0,100001]]", changes("old\n" + middle + "old\n", "new\n" + middle + "new\n"));
     }
 
     @Test

@@ -73,7 +73,7 @@ class ReadTest {
 
         assertTrue(pair.left.isUnreadable());
         assertEquals("Error reading file\n", pair.left.lines.get(0));
-        assertTrue(pair.right.isUnreadable());
+        assertFalse(pair.right.isUnreadable());
         assertEquals(List.of(), pair.right.lines);
     }
 

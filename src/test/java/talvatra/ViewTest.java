@@ -90,7 +90,7 @@ class ViewTest {
     }
 
     @Test
-    void showsTheSideWithChangeColoursAndLabels() {
+    void showsTheSideWithChangeColoursAndLabels() throws Exception {
         assertEquals(contents.leftFile.getText(), text.getText());
         assertNull(right.getTextView().getLineBackground(0));
         assertSame(colors.getModifiedColor(), text.getLineBackground(1));
@@ -110,6 +110,10 @@ class ViewTest {
         assertEquals(List.of(-1, 0, 0, -1, 1, -1, -1), List.of(left.getDiffIndex(0), left.getDiffIndex(1), left.getDiffIndex(2), left.getDiffIndex(3),
                                                               left.getDiffIndex(4), left.getDiffIndex(5), left.getDiffIndex(6)));
         assertEquals(List.of(-1, -1, 2), List.of(right.getDiffIndex(3), right.getDiffIndex(4), right.getDiffIndex(5)));
+
+        // Text deleted from a line is in the removed text colour.
+        left.setDocument(TestModel.create().update(dir, "say hello world\n", "say hello\n").leftFile);
+        assertSame(colors.getRemovedTextColor(false), ((ColoredRange) new DiffLineColors(left).getSegments(0).get(0)).bg());
     }
 
     @Test
