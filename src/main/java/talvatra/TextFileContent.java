@@ -18,14 +18,12 @@ final class TextFileContent
    private final List<String> lines;
    private final boolean binary;
    private final boolean truncated;
-   private final boolean readable;
    private final com.syntevo.q.io.LineEndings lineEndings;
 
-   private TextFileContent(final List<String> lines, final boolean binary, final boolean truncated, final boolean readable) {
+   private TextFileContent(final List<String> lines, final boolean binary, final boolean truncated) {
       this.lines = lines;
       this.binary = binary;
       this.truncated = truncated;
-      this.readable = readable;
       this.lineEndings = detectLineEndings(lines);
    }
 
@@ -51,7 +49,7 @@ final class TextFileContent
          bytes = source != null ? source.getContent() : Files.readAllBytes(file.getPath());
       }
       catch (NoSuchFileException e) {
-         return new TextFileContent(List.of(), false, false, true);
+         return new TextFileContent(List.of(), false, false);
       }
       checkCancelled(monitor);
 
@@ -76,7 +74,7 @@ final class TextFileContent
          lines.add(text.substring(start, end));
          start = end;
       }
-      return new TextFileContent(lines, binary, start < text.length(), true);
+      return new TextFileContent(lines, binary, start < text.length());
    }
 
    private static void checkCancelled(final ProgressMonitor monitor) throws AbortedException {
@@ -114,8 +112,11 @@ final class TextFileContent
       return truncated;
    }
 
+   /**
+    * Always true: a missing file reads as no lines and a read error throws.
+    */
    boolean isReadable() {
-      return readable;
+      return true;
    }
 
    com.syntevo.q.io.LineEndings getLineEndings() {
