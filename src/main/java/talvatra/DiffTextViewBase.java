@@ -5,6 +5,8 @@ import com.syntevo.q.core.prop.IntProperty;
 import java.util.List;
 import java.util.function.IntConsumer;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -51,7 +53,7 @@ abstract class DiffTextViewBase {
         if (direction == null) {
             return null;
         }
-        final RangePair ranges = (RangePair) Assert.notNull(segment.getRanges());
+        final RangePair ranges = Assert.notNull(segment.getRanges());
         if (helper == null) {
             // Without a helper, an arrow with no actions appears only if either range is
             // non-empty. The end line is exclusive, so a segment ending at 7 covers lines up to 6.
@@ -201,12 +203,12 @@ abstract class DiffTextViewBase {
 
     protected DiffTextViewBase(final Composite parent, final DiffColors colors, final ViewSettings settings) {
         this.colors = colors;
-        this.textView = new DiffStyledText(parent, 776);
+        this.textView = new DiffStyledText(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         WidgetNames.setName("own", this.textView);
         this.applyBackground(false);
         this.caret = this.textView.getCaret();
         StyledTextSupport.install(this.textView);
-        this.textView.getHorizontalBar().addListener(13, e -> {
+        this.textView.getHorizontalBar().addListener(SWT.Selection, e -> {
             final Rectangle clientArea = this.textView.getClientArea();
             this.textView.redraw(0, 0, clientArea.width, clientArea.height, false);
         });
@@ -215,13 +217,13 @@ abstract class DiffTextViewBase {
         this.lineTracker = new LineTracker(this.textView);
         ChangeSourceSupport.install(this.textView, () -> this.changeSource);
         final Listener listener = e -> this.handleEvent(e);
-        this.textView.addListener(3011, listener);
-        this.textView.addListener(11, listener);
-        this.textView.addListener(15, listener);
-        this.textView.addListener(16, listener);
-        this.textView.addListener(12, listener);
+        this.textView.addListener(ST.CaretMoved, listener);
+        this.textView.addListener(SWT.Resize, listener);
+        this.textView.addListener(SWT.FocusIn, listener);
+        this.textView.addListener(SWT.FocusOut, listener);
+        this.textView.addListener(SWT.Dispose, listener);
         // Added after the shared listener, so on this event type the shared listener runs first.
-        this.textView.addListener(11, new ResizeRedrawListener(this));
+        this.textView.addListener(SWT.Resize, new ResizeRedrawListener(this));
     }
 
     public final StyledText getTextView() {
@@ -232,13 +234,13 @@ abstract class DiffTextViewBase {
         return this.textView.isFocusControl();
     }
 
-    protected abstract void setActiveLine(final int p0);
+    protected abstract void setActiveLine(final int line);
 
-    protected abstract @Nullable Color getLineColor(final int p0);
+    protected abstract @Nullable Color getLineColor(final int line);
 
-    protected abstract int getDiffIndex(final int p0);
+    protected abstract int getDiffIndex(final int line);
 
-    protected abstract boolean isChangeLine(final int p0);
+    protected abstract boolean isChangeLine(final int line);
 
     public final void setTabWidth(final int width) {
         this.textView.setTabs(width);
@@ -284,7 +286,7 @@ abstract class DiffTextViewBase {
     }
 
     protected final @NotNull Color[] getSegmentColors(final int line, final int tabWidth, final ColorScheme colors, final DiffDocument model) {
-        final Color[] result = TokenColorizer.computeColors((TextToken[]) Assert.notNull(model.getTokens(line)), tabWidth, colors);
+        final Color[] result = TokenColorizer.computeColors(Assert.notNull(model.getTokens(line)), tabWidth, colors);
         if (result == null) {
             throwNullError(25);
         }
@@ -443,15 +445,15 @@ abstract class DiffTextViewBase {
 
     private void handleEvent(final Event e) {
         switch (e.type) {
-            case 11: {
+            case SWT.Resize: {
                 this.textView.redraw();
                 break;
             }
-            case 12: {
+            case SWT.Dispose: {
                 this.caret.dispose();
                 break;
             }
-            case 15: {
+            case SWT.FocusIn: {
                 // focusActive must be set before refreshLineState so the caret line gets the
                 // focused background.
                 this.focusActive = true;
@@ -463,13 +465,13 @@ abstract class DiffTextViewBase {
                 }
                 break;
             }
-            case 16: {
+            case SWT.FocusOut: {
                 this.focusActive = false;
                 this.refreshLineState();
                 this.updateCaretVisibility();
                 break;
             }
-            case 3011: {
+            case ST.CaretMoved: {
                 final int caretOffset = this.textView.getCaretOffset();
                 final int newCaretLine = this.textView.getLineAtOffset(caretOffset);
                 // Only on a line change: the old line gets its diff color back before the new one
@@ -546,10 +548,10 @@ abstract class DiffTextViewBase {
         // background. Others get no foreground and use the arrow color.
         final Color fg = automatic ? colors.getInnerChangeColor() : null;
         final Color bg = colors.getInnerChangeColor();
-        final Color fg2 = colors.getArrowColor();
-        final Color bg2 = automatic ? colors.getAlternateBackground() : fg2;
-        final ArrowShape pen = new ArrowShape(arrowDirection, bg2);
-        return new ChangeArrow(pen, fg, bg, fg2, apply, run, startLine, endLine);
+        final Color arrowColor = colors.getArrowColor();
+        final Color shapeColor = automatic ? colors.getAlternateBackground() : arrowColor;
+        final ArrowShape shape = new ArrowShape(arrowDirection, shapeColor);
+        return new ChangeArrow(shape, fg, bg, arrowColor, apply, run, startLine, endLine);
     }
 
     // True if the segments are all modified and cover startLine..endLine without gaps.

@@ -17,12 +17,12 @@ class ResizeRedrawListener implements Listener {
 
     @Override
     public void handleEvent(final Event event) {
-        final int width = ResizeRedrawListener.this.owner.textView.getSize().x;
+        final int width = this.owner.textView.getSize().x;
         if (width == this.lastWidth) {
             return;
         }
         if (this.lastWidth > 0 && width > this.lastWidth) {
-            ResizeRedrawListener.this.owner.textView.redraw();
+            this.owner.textView.redraw();
         }
         this.lastWidth = width;
     }

@@ -233,10 +233,10 @@ class ViewTest {
         final ChangeArrow plain = DiffTextViewBase.createRendererForChange(colors, null, Side.LEFT, moved);
         assertEquals(List.of(0, 2), List.of(plain.startLine(), plain.endLine()));
         assertNull(plain.apply());
-        assertSame(ArrowDirection.NORTH_EAST, plain.pen().direction());
+        assertSame(ArrowDirection.NORTH_EAST, plain.shape().direction());
         final ChangeArrow automatic = DiffTextViewBase.createRendererForChange(colors, applier, Side.LEFT, moved);
         assertSame(colors.getInnerChangeColor(), automatic.fg());
-        assertSame(colors.getAlternateBackground(), automatic.pen().color());
+        assertSame(colors.getAlternateBackground(), automatic.shape().color());
         automatic.apply().run();
         automatic.run().run();
         assertEquals(List.of("apply 5", "alternative false"), calls);
@@ -244,7 +244,7 @@ class ViewTest {
 
         final MoveSegment empty = new MoveSegment(SegmentType.MOVED, 6, 6, new Move(new MoveSide(2, 2, true), new MoveSide(6, 6, true), null), null);
         assertNull(DiffTextViewBase.createRendererForChange(colors, null, Side.RIGHT, empty));
-        assertSame(ArrowDirection.UP, DiffTextViewBase.createRendererForChange(colors, applier, Side.RIGHT, empty).pen().direction());
+        assertSame(ArrowDirection.UP, DiffTextViewBase.createRendererForChange(colors, applier, Side.RIGHT, empty).shape().direction());
         assertEquals(new ArrowSize(8, 12), DiffTextViewBase.computeArrowSize(new Rectangle(0, 0, 30, 24)));
         assertEquals(new ArrowSize(4, 5), DiffTextViewBase.computeArrowSize(new Rectangle(0, 0, 4, 5)));
     }
