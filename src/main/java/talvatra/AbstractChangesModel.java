@@ -30,15 +30,15 @@ public abstract class AbstractChangesModel
    /**
     * Used by readFileSide as the read limit and by wrapFile.
     */
-   private static final com.syntevo.q.core.prop.IntProperty intPrefDesc = new ChangesViewIntProperty();
+   private static final com.syntevo.q.core.prop.IntProperty maxLinesPref = new ChangesViewIntProperty();
    /**
     * When false, binary files are never diffed.
     */
-   private static final com.syntevo.q.core.prop.BooleanProperty boolPrefDesc = new ChangesViewBooleanProperty();
+   private static final com.syntevo.q.core.prop.BooleanProperty diffBinaryFilesPref = new ChangesViewBooleanProperty();
 
    @Nullable
    public static com.syntevo.q.io.FileSource wrapFile(final @Nullable com.syntevo.q.io.FileSource file) {
-      return com.syntevo.q.io.FileSource.withLimit(file, intPrefDesc.getInt());
+      return com.syntevo.q.io.FileSource.withLimit(file, maxLinesPref.getInt());
    }
 
    protected static final Logger log = Logging.getLogger("sc.changesview.model");
@@ -86,25 +86,23 @@ public abstract class AbstractChangesModel
                                                  @Nullable final com.syntevo.q.io.LineEndings rightIgnoreEndings,
                                                  @Nullable final com.syntevo.q.io.LineEndings leftDefaultEndings,
                                                  @Nullable final com.syntevo.q.io.LineEndings rightDefaultEndings,
-                                                 final boolean leftExecutable,
-                                                 final boolean rightExecutable,
+                                                 final boolean leftEditable,
+                                                 final boolean rightEditable,
                                                  @NotNull final ProgressMonitor monitor,
-                                                 @NotNull final ContentsPairFactory createContent,
+                                                 @NotNull final ContentsPairFactory contentsPairFactory,
                                                  final boolean isCompletedMerge
    ) throws AbortedException {
-      final SideText localText = readFileSideSafely(session, left, leftBase, leftIgnoreEndings, monitor, isCompletedMerge);
-      final SideText remoteText = readFileSideSafely(session, right, rightBase, rightIgnoreEndings, monitor, isCompletedMerge);
+      final SideText leftText = readFileSideSafely(session, left, leftBase, leftIgnoreEndings, monitor, isCompletedMerge);
+      final SideText rightText = readFileSideSafely(session, right, rightBase, rightIgnoreEndings, monitor, isCompletedMerge);
 
-      final Object contentsArgs = buildContentsArgs(
+      return buildContentsPair(
             leftTempFileStat, rightTempFileStat,
             leftIgnoreEndings, rightIgnoreEndings,
             leftDefaultEndings, rightDefaultEndings,
-            leftExecutable, rightExecutable,
-            createContent,
+            leftEditable, rightEditable,
+            contentsPairFactory,
             isCompletedMerge,
-            localText, remoteText);
-
-      return (ContentsPair)contentsArgs;
+            leftText, rightText);
 
    }
 
@@ -199,7 +197,7 @@ public abstract class AbstractChangesModel
          return null;
       }
 
-      if (!boolPrefDesc.getBoolean()) {
+      if (!diffBinaryFilesPref.getBoolean()) {
          if (left.isBinary() || right.isBinary()) {
             return null;
          }
@@ -762,16 +760,16 @@ public abstract class AbstractChangesModel
     * right side can take over an ending the left side just borrowed. Example: an empty left side
     * with no default, next to a CRLF right side, becomes CRLF.
     */
-   private static Object buildContentsArgs(
+   private static ContentsPair buildContentsPair(
          @Nullable final com.syntevo.q.io.FileAttributes left,
          @Nullable final com.syntevo.q.io.FileAttributes right,
          @Nullable final com.syntevo.q.io.LineEndings leftIgnoreEndings,
          @Nullable final com.syntevo.q.io.LineEndings rightIgnoreEndings,
          @Nullable final com.syntevo.q.io.LineEndings leftDefaultEndings,
          @Nullable final com.syntevo.q.io.LineEndings rightDefaultEndings,
-         final boolean leftExecutable,
-         final boolean rightExecutable,
-         @NotNull final ContentsPairFactory contentsSupplier,
+         final boolean leftEditable,
+         final boolean rightEditable,
+         @NotNull final ContentsPairFactory contentsPairFactory,
          final boolean isCompletedMerge,
          final SideText leftText,
          final SideText rightText) {
@@ -779,31 +777,31 @@ public abstract class AbstractChangesModel
       final com.syntevo.q.io.LineEndings leftLineEndings = leftText.lineEndings;
       final com.syntevo.q.io.LineEndings rightLineEndings = rightText.lineEndings;
 
-      com.syntevo.q.io.LineEnding leftEncoding = leftLineEndings.getLineEnding();
-      com.syntevo.q.io.LineEnding rightEncoding = rightLineEndings.getLineEnding();
+      com.syntevo.q.io.LineEnding leftLineEnding = leftLineEndings.getLineEnding();
+      com.syntevo.q.io.LineEnding rightLineEnding = rightLineEndings.getLineEnding();
 
       if (endsWithoutNewline(leftText)) {
-         if (leftEncoding == null && leftDefaultEndings != null) {
-            leftEncoding = leftDefaultEndings.getLineEnding();
+         if (leftLineEnding == null && leftDefaultEndings != null) {
+            leftLineEnding = leftDefaultEndings.getLineEnding();
          }
-         if (leftEncoding == null && rightEncoding != null) {
+         if (leftLineEnding == null && rightLineEnding != null) {
             // Use the same line ending as the right hand side.
-            leftEncoding = rightEncoding;
+            leftLineEnding = rightLineEnding;
          }
       }
 
       if (endsWithoutNewline(rightText)) {
-         if (rightEncoding == null && rightDefaultEndings != null) {
-            rightEncoding = rightDefaultEndings.getLineEnding();
+         if (rightLineEnding == null && rightDefaultEndings != null) {
+            rightLineEnding = rightDefaultEndings.getLineEnding();
          }
-         if (rightEncoding == null && leftEncoding != null) {
+         if (rightLineEnding == null && leftLineEnding != null) {
             // Use the same line ending as the left hand side.
-            rightEncoding = leftEncoding;
+            rightLineEnding = leftLineEnding;
          }
       }
 
       // True only when both sides ended up with a known ending.
-      final boolean hasMixedLineEndings = leftEncoding != null && rightEncoding != null;
+      final boolean lineEndingsKnown = leftLineEnding != null && rightLineEnding != null;
 
       // Either side having mixed endings gives the pair an error text.
       final String error = leftLineEndings == com.syntevo.q.io.LineEndings.MIXED || rightLineEndings == com.syntevo.q.io.LineEndings.MIXED
@@ -816,13 +814,13 @@ public abstract class AbstractChangesModel
 
       // The two flags are true only for a non-binary side whose executable flag is set, when both
       // endings are known.
-      return contentsSupplier.createFileContents(
+      return contentsPairFactory.createFileContents(
             leftText, rightText,
-            !leftText.binary && hasMixedLineEndings && leftExecutable,
-            !rightText.binary && hasMixedLineEndings && rightExecutable,
+            !leftText.binary && lineEndingsKnown && leftEditable,
+            !rightText.binary && lineEndingsKnown && rightEditable,
             error,
             left, right,
-            leftEncoding, rightEncoding,
+            leftLineEnding, rightLineEnding,
             leftLineEndings, rightLineEndings,
             leftRestrictedLineEndings, rightRestrictedLineEndings,
             leftIgnoreEndings, rightIgnoreEndings,
@@ -843,8 +841,8 @@ public abstract class AbstractChangesModel
          @NotNull final ProgressMonitor updateMonitor,
          final boolean isCompletedMerge
    ) throws IOException, AbortedException {
-      final int maxLinesOrMinusOne = isCompletedMerge ? 0 :
-                                     intPrefDesc.getInt();
+      final int maxLines = isCompletedMerge ? 0 :
+                           maxLinesPref.getInt();
 
       final TextFileContent fileAsLines = TextFileContent.read(
             sideFile,
@@ -852,7 +850,7 @@ public abstract class AbstractChangesModel
             sideLineEndings,
             isCompletedMerge ? null : session.getEncoding(sideFile, sideFakeFile),
             false,
-            maxLinesOrMinusOne,
+            maxLines,
             updateMonitor
       );
 

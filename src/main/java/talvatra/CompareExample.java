@@ -40,7 +40,7 @@ public final class CompareExample extends AbstractChangesModel
             return () -> true;
          }
       });
-      final ContentsPairFactory factory = (leftText, rightText, leftExecutable, rightExecutable, error, leftAttributes, rightAttributes, leftEnding, rightEnding,
+      final ContentsPairFactory factory = (leftText, rightText, leftEditable, rightEditable, error, leftAttributes, rightAttributes, leftEnding, rightEnding,
                                            leftLineEndings, rightLineEndings, leftRestricted, rightRestricted, leftIgnore, rightIgnore, merge)
             -> new ContentsPair(List.of(left.getPath(), right.getPath()), leftText, rightText, false, false, error, false, false, merge);
       model.update(autoCompile -> createViewContents((file, source) -> null, left, right, null, null, null, null, null, null, null, null, false, false,

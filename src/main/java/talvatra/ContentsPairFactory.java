@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 interface ContentsPairFactory
 {
    ContentsPair createFileContents(SideText leftText, SideText rightText,
-                                   boolean leftExecutable, boolean rightExecutable,
+                                   boolean leftEditable, boolean rightEditable,
                                    @Nullable String error,
                                    @Nullable com.syntevo.q.io.FileAttributes left, @Nullable com.syntevo.q.io.FileAttributes right,
                                    @Nullable com.syntevo.q.io.LineEnding leftEnding, @Nullable com.syntevo.q.io.LineEnding rightEnding,

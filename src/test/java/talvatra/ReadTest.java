@@ -29,7 +29,7 @@ class ReadTest {
     private ContentsPair read(final Path left, final Path right, final FileSource leftBase) throws AbortedException {
         return AbstractChangesModel.createViewContents((file, source) -> null, new InputFile(left), new InputFile(right), null, null, leftBase, null, null, null, null, null,
                                                        false, false, ProgressMonitor.NONE,
-                                                       (leftText, rightText, leftExecutable, rightExecutable, error, leftAttributes, rightAttributes, leftEnding, rightEnding,
+                                                       (leftText, rightText, leftEditable, rightEditable, error, leftAttributes, rightAttributes, leftEnding, rightEnding,
                                                         leftLineEndings, rightLineEndings, leftRestricted, rightRestricted, leftIgnore, rightIgnore, merge) -> {
                                                            this.leftEnding = leftEnding;
                                                            this.rightEnding = rightEnding;

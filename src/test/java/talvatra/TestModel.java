@@ -59,7 +59,7 @@ final class TestModel extends AbstractChangesModel {
     static ContentsPair read(final Path left, final Path right, final ProgressMonitor monitor) throws AbortedException {
         return createViewContents((file, source) -> null, new com.syntevo.q.io.InputFile(left), new com.syntevo.q.io.InputFile(right),
                                   null, null, null, null, null, null, null, null, false, false, monitor,
-                                  (leftText, rightText, leftExecutable, rightExecutable, error, leftAttributes, rightAttributes, leftEnding, rightEnding,
+                                  (leftText, rightText, leftEditable, rightEditable, error, leftAttributes, rightAttributes, leftEnding, rightEnding,
                                    leftLineEndings, rightLineEndings, leftRestricted, rightRestricted, leftIgnore, rightIgnore, merge)
                                           -> new ContentsPair(List.of(left, right), leftText, rightText, false, false, error, false, false, merge),
                                   false);
