@@ -212,16 +212,16 @@ public abstract class AbstractChangesModel
 
       final HashPair hashes = new HashPair(leftHashedLines, rightHashedLines);
       final LineMask ignoredLinesMask = ignoredWhitespaces.getIgnoredLines();
-      final ComparisonSettings lcs = ignoredWhitespaces.getComparisonSettings();
+      final ComparisonSettings comparisonSettings = ignoredWhitespaces.getComparisonSettings();
 
-      final LcsComputation diffConfig = new LcsComputation(
+      final LcsComputation lcsComputation = new LcsComputation(
             hashes,
             ignoredLinesMask,
             cancelCheck,
-            lcs.getMode()
+            comparisonSettings.getMode()
       );
 
-      final var lcsResult = diffConfig.compute();
+      final var lcsResult = lcsComputation.compute();
 
       final boolean applyOptimization = true;
 
@@ -342,8 +342,7 @@ public abstract class AbstractChangesModel
       threadChecker.checkUiAccess();
 
       synchronized (stateLock) {
-         final LineEndingMode result = state.lineEnding;
-         return result;
+         return state.lineEnding;
       }
    }
 
@@ -390,28 +389,25 @@ public abstract class AbstractChangesModel
       threadChecker.checkComputeAccess();
 
       final ViewState newState;
-      final LineEndingMode oldLineEnding;
-      final boolean oldAutoCompile;
+      final boolean detectMoves;
       final ContentsState oldContents;
 
       synchronized (stateLock) {
-         oldLineEnding = lineEnding;
+         final WhitespaceOptions whitespaceOptions = host.getWhitespaceOptions();
+         detectMoves = host.getMoveDetection().isEnabled();
 
-         final WhitespaceOptions oldIgnoreWhitespace = host.getWhitespaceOptions();
-         oldAutoCompile = host.getMoveDetection().isEnabled();
-
-         if (oldIgnoreWhitespace.equals(state.whitespaceOptions) && oldLineEnding == state.lineEnding && oldAutoCompile == state.detectMoves) {
+         if (whitespaceOptions.equals(state.whitespaceOptions) && lineEnding == state.lineEnding && detectMoves == state.detectMoves) {
             return false;
          }
 
          newState = new ViewState(
                state.markTypes,
-               oldIgnoreWhitespace,
-               oldLineEnding,
+               whitespaceOptions,
+               lineEnding,
                state.enabled,
                state.displayOptions,
                state.displayOptionsEnabled,
-               oldAutoCompile
+               detectMoves
          );
 
          state = newState;
@@ -423,7 +419,7 @@ public abstract class AbstractChangesModel
       }
 
       // maxLines is kept from the current contents.
-      final Object ignoredSupplier = new Object();
+      final Object ignoreUpdateWarningIds = new Object();
 
       final ContentsState newContents = computeContents(
             oldContents.getContentsPair(),
@@ -431,7 +427,7 @@ public abstract class AbstractChangesModel
             newState,
             oldContents,
             oldContents.maxLines,
-            ignoredSupplier,
+            ignoreUpdateWarningIds,
             newState.lineEnding,
             newState.whitespaceOptions,
             null,
@@ -460,8 +456,8 @@ public abstract class AbstractChangesModel
    ) throws AbortedException {
       threadChecker.checkComputeAccess();
 
-      final boolean oldAutoCompile;
-      final ViewState oldState;
+      final boolean detectMoves;
+      final ViewState newState;
       final ContentsState oldContents;
       final WhitespaceOptions ignoreWhitespace;
       final LineEndingMode newLineEnding;
@@ -478,7 +474,7 @@ public abstract class AbstractChangesModel
          newLineEnding = lineEnding != null ? lineEnding : state.lineEnding;
 
          ignoreWhitespace = host.getWhitespaceOptions();
-         oldAutoCompile = host.getMoveDetection().isEnabled();
+         detectMoves = host.getMoveDetection().isEnabled();
 
          // The state is switched before computing, so the later install reflects host options read
          // at this point.
@@ -489,10 +485,10 @@ public abstract class AbstractChangesModel
                state.enabled,
                state.displayOptions,
                state.displayOptionsEnabled,
-               oldAutoCompile
+               detectMoves
          );
 
-         oldState = state;
+         newState = state;
       }
 
       final ContentsPair contentsPair = contentsSupplier.read(autoCompile);
@@ -519,7 +515,7 @@ public abstract class AbstractChangesModel
          newContents = computeContents(
                contentsPair,
                differenceFilter,
-               oldState,
+               newState,
                oldContents,
                0,
                new Object(),
@@ -557,7 +553,7 @@ public abstract class AbstractChangesModel
             throw (IOException)null;
          }
          return update(
-               (ContentsSupplier)contentsSupplier,
+               contentsSupplier,
                differenceFilter,
                lineEnding,
                autoCompile,
@@ -1165,13 +1161,12 @@ public abstract class AbstractChangesModel
     */
    @NotNull
    private static DisplayModel createDisplayModel(final ContentsState beforeContents, final ViewState afterState) {
-      final DisplayModel result = DisplayModel.create(
+      return DisplayModel.create(
             beforeContents.textDiff,
             beforeContents.changeList.getChanges(),
             afterState.enabled,
             afterState.displayOptions
       );
-      return result;
    }
 
    /**
@@ -2049,8 +2044,7 @@ public abstract class AbstractChangesModel
             continue;
          }
 
-         final Object result = entry.getValue();
-         return result;
+         return entry.getValue();
       }
 
       throw new UnexpectedException();
