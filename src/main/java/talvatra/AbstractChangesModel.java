@@ -585,7 +585,7 @@ public abstract class AbstractChangesModel
    ) throws AbortedException {
       threadChecker.checkComputeAccess();
 
-      final DiffData localMapping = computeDiffResult(
+      final DiffData diffData = computeDiffResult(
             contentsPair,
             contentsFactory,
             lineEnding,
@@ -601,17 +601,17 @@ public abstract class AbstractChangesModel
          final InlineRange[][] leftIntraLineDiffs = InlineDiffComputer.compute(leftHashedLinesFromContentsPair, lineEnding);
          final InlineRange[][] rightIntraLineDiffs = InlineDiffComputer.compute(rightHashedLinesFromContentsPair, lineEnding);
 
-         final List<ChangeRange> changesList = localMapping.getChangeList().getChanges();
+         final List<ChangeRange> changesList = diffData.getChangeList().getChanges();
          final int leftLinesCount = leftHashedLinesFromContentsPair.size();
          final int rightLinesCount = rightHashedLinesFromContentsPair.size();
 
          // Metas are indexed by line number, and lines without metas stay null.
-         final List[] linesMeta = newListArray(leftLinesCount);
+         final List[] leftLinesMeta = newListArray(leftLinesCount);
          final List[] rightLinesMeta = newListArray(rightLinesCount);
-         final LineMetas lineMetaVisitor = localMapping.getLineMetas();
-         if (lineMetaVisitor != null) {
-            lineMetaVisitor.forEach(
-                  (leftLine, lineMeta) -> linesMeta[leftLine] = lineMeta,
+         final LineMetas lineMetas = diffData.getLineMetas();
+         if (lineMetas != null) {
+            lineMetas.forEach(
+                  (leftLine, lineMeta) -> leftLinesMeta[leftLine] = lineMeta,
                   (rightLine, lineMeta) -> rightLinesMeta[rightLine] = lineMeta,
                   leftLinesCount,
                   rightLinesCount
@@ -620,7 +620,7 @@ public abstract class AbstractChangesModel
 
          // A filter that refers to a side whose file does not exist is dropped.
          final DifferenceFilter filteredDifferenceFilter = filterDiffs(differenceFilter, contentsPair);
-         final ChangeList lineMarkMap = localMapping.getChangeList();
+         final ChangeList changeList = diffData.getChangeList();
 
          final TextDiff textDiff = TextDiff.create(
                leftHashedLinesFromContentsPair,
@@ -628,7 +628,7 @@ public abstract class AbstractChangesModel
                leftIntraLineDiffs,
                rightIntraLineDiffs,
                changesList,
-               linesMeta,
+               leftLinesMeta,
                rightLinesMeta,
                lineEnding,
                filteredDifferenceFilter
@@ -657,8 +657,8 @@ public abstract class AbstractChangesModel
                textDiff,
                contentsPair,
                filteredDifferenceFilter,
-               lineMarkMap,
-               localMapping.getMoves(),
+               changeList,
+               diffData.getMoves(),
                previousContents,
                maxLines,
                ignoreUpdateWarningIds,
@@ -899,8 +899,8 @@ public abstract class AbstractChangesModel
          @NotNull final TextDiff textDiff,
          @NotNull final ContentsPair contentsPair,
          @NotNull final DifferenceFilter differenceFilter,
-         final ChangeList lineMark_o_lineIndex,
-         @NotNull final MoveSet moveLines,
+         final ChangeList changeList,
+         @NotNull final MoveSet moves,
          @Nullable final ContentsState previousContents,
          final int maxLines,
          @NotNull final Object ignoreUpdateWarningIds,
@@ -908,12 +908,12 @@ public abstract class AbstractChangesModel
          @Nullable final SideContents rightSideContents,
          @NotNull final DisplayModel displayModel,
          @NotNull final ViewState newState) {
-      final List/*<ChangeRange>*/ changes = lineMark_o_lineIndex.getChanges();
+      final List/*<ChangeRange>*/ changes = changeList.getChanges();
 
       final SideText leftInputContents = contentsPair.getLeft();
       final SideText rightInputContents = contentsPair.getRight();
 
-      final boolean isSameDisplayMode = previousContents != null && previousContents.contentsPair.hasSameFiles(contentsPair);
+      final boolean isSameFiles = previousContents != null && previousContents.contentsPair.hasSameFiles(contentsPair);
       final LineSequence leftSequence = textDiff.getSequence(Side.LEFT);
       final LineSequence rightSequence = textDiff.getSequence(Side.RIGHT);
       final LineSequence baseSequence = textDiff.getBaseSequence();
@@ -921,7 +921,7 @@ public abstract class AbstractChangesModel
       final SideLayout leftSide = buildSide(
             leftSequence,
             displayModel,
-            isSameDisplayMode ? previousContents.leftFile.lineMarks : new LineMarks(newState.markTypes),
+            isSameFiles ? previousContents.leftFile.lineMarks : new LineMarks(newState.markTypes),
             true,
             false
       );
@@ -929,7 +929,7 @@ public abstract class AbstractChangesModel
       final SideLayout rightSide = buildSide(
             rightSequence,
             displayModel,
-            isSameDisplayMode ? previousContents.rightFile.lineMarks : new LineMarks(newState.markTypes),
+            isSameFiles ? previousContents.rightFile.lineMarks : new LineMarks(newState.markTypes),
             false,
             true
       );
@@ -937,7 +937,7 @@ public abstract class AbstractChangesModel
       final SideLayout baseSide = buildSide(
             baseSequence,
             displayModel,
-            isSameDisplayMode ? previousContents.baseFile.lineMarks : new LineMarks(newState.markTypes),
+            isSameFiles ? previousContents.baseFile.lineMarks : new LineMarks(newState.markTypes),
             true,
             true
       );
@@ -947,17 +947,17 @@ public abstract class AbstractChangesModel
       Assertions.assertTrue(Arrays.equals(leftSide.unwrappedToWrapped, leftSide.leftToWrapped));
       Assertions.assertTrue(Arrays.equals(rightSide.unwrappedToWrapped, rightSide.rightToWrapped));
 
-      final List/*<Move>*/ moveList = moveLines.getMoves();
-      final List<DiffBlock> visibleDifferenceBlocks = createChangeSideBlocks(changes, moveList, leftSide, rightSide, () -> newState.toString());
+      final List/*<Move>*/ moveList = moves.getMoves();
+      final List<DiffBlock> allBlocks = createChangeSideBlocks(changes, moveList, leftSide, rightSide, () -> newState.toString());
       // Unchanged blocks are dropped here. The full list still goes to the side files.
-      final List/*<DiffBlock>*/ diffBlocksWithUnmodified = visibleDifferenceBlocks.stream().filter(block -> block.getType() != BlockType.unchanged).collect(Collectors.toList());
+      final List/*<DiffBlock>*/ changedBlocks = allBlocks.stream().filter(block -> block.getType() != BlockType.unchanged).collect(Collectors.toList());
 
       final List<SequenceBlock>
             baseSequenceBlocks = createSequenceBlocks(changes, moveList, baseSide);
-      final List/*<SequenceBlock>*/ baseSequenceBlocksWithUnmodified = baseSequenceBlocks.stream().filter(block -> block.getType() != BlockType.unchanged).collect(Collectors.toList());
+      final List/*<SequenceBlock>*/ changedBaseSequenceBlocks = baseSequenceBlocks.stream().filter(block -> block.getType() != BlockType.unchanged).collect(Collectors.toList());
 
-      final LineIndex leftChangedLineMark = buildLineIndex(diffBlocksWithUnmodified, Side.LEFT, leftSide.lines.length);
-      final LineIndex rightChangedLineMark = buildLineIndex(diffBlocksWithUnmodified, Side.RIGHT, rightSide.lines.length);
+      final LineIndex leftChangeIndex = buildLineIndex(changedBlocks, Side.LEFT, leftSide.lines.length);
+      final LineIndex rightChangeIndex = buildLineIndex(changedBlocks, Side.RIGHT, rightSide.lines.length);
 
       final SideFile leftFile =
             new SideFile(
@@ -967,10 +967,10 @@ public abstract class AbstractChangesModel
                   Assertions.assertNotNull(leftSide.unwrappedToWrapped),
                   leftSide.lines,
                   leftSide.metas,
-                  leftChangedLineMark,
+                  leftChangeIndex,
                   leftSideContents != null,
                   Side.LEFT,
-                  visibleDifferenceBlocks,
+                  allBlocks,
                   Assertions.assertNotNull(leftSide.lineMarks),
                   textDiff
             );
@@ -983,10 +983,10 @@ public abstract class AbstractChangesModel
                   Assertions.assertNotNull(rightSide.unwrappedToWrapped),
                   rightSide.lines,
                   rightSide.metas,
-                  rightChangedLineMark,
+                  rightChangeIndex,
                   rightSideContents != null,
                   Side.RIGHT,
-                  visibleDifferenceBlocks,
+                  allBlocks,
                   Assertions.assertNotNull(rightSide.lineMarks),
                   textDiff
             );
@@ -999,35 +999,33 @@ public abstract class AbstractChangesModel
             baseSide.lines,
             baseSide.metas,
             baseSequenceBlocks,
-            baseSequenceBlocksWithUnmodified,
+            changedBaseSequenceBlocks,
             Assertions.assertNotNull(baseSide.lineMarks),
             textDiff
       );
 
-      // isComplete is set when a side is binary, isConflict when a side is truncated, and
-      // isFullyIgnored when a side is unreadable.
-      final boolean isComplete =
+      final boolean isBinary =
             leftInputContents.isBinary() || rightInputContents.isBinary();
-      final boolean isConflict =
+      final boolean isTruncated =
             leftInputContents.isTruncated() || rightInputContents.isTruncated();
-      final boolean isFullyIgnored =
+      final boolean isUnreadable =
             leftInputContents.isUnreadable() || rightInputContents.isUnreadable();
 
       return new ContentsState(
-            contentsPair, lineMark_o_lineIndex,
-            moveLines, textDiff.getSummary(),
+            contentsPair, changeList,
+            moves, textDiff.getSummary(),
             textDiff,
             differenceFilter,
             maxLines,
             ignoreUpdateWarningIds,
-            isComplete,
-            isConflict,
-            isFullyIgnored,
+            isBinary,
+            isTruncated,
+            isUnreadable,
             contentsPair.isLeftChanged(),
             contentsPair.isRightChanged(),
             contentsPair.isMerge(),
-            diffBlocksWithUnmodified,
-            visibleDifferenceBlocks,
+            changedBlocks,
+            allBlocks,
             leftFile,
             rightFile,
             baseFile,
@@ -1131,7 +1129,7 @@ public abstract class AbstractChangesModel
          @NotNull final ContentsFactory contentsFactory,
          @NotNull final LineEndingMode lineEnding,
          @NotNull final WhitespaceOptions ignoredWhitespaces,
-         final boolean isCompiledMergeModel,
+         final boolean detectMoves,
          @NotNull final Object ignoreUpdateWarningIds,
          @NotNull final ProgressMonitor updateMonitor
    ) throws AbortedException {
@@ -1145,11 +1143,11 @@ public abstract class AbstractChangesModel
          if (diff == null) {
             return new DiffData(new ChangeList(null, ignoredWhitespaces), null, MoveSet.NONE);
          }
-         final MoveSet moveLines =
-               isCompiledMergeModel
+         final MoveSet moves =
+               detectMoves
                ? contentsFactory.detectMoves(ignoreUpdateWarningIds, diff, cancelCheck)
                : MoveSet.NONE;
-         return new DiffData(new ChangeList(diff.getChanges(), ignoredWhitespaces), diff.getLineMetas(), moveLines);
+         return new DiffData(new ChangeList(diff.getChanges(), ignoredWhitespaces), diff.getLineMetas(), moves);
       }
       catch (CancelledException e) {
          throw new AbortedException(e);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Contents installed in the model: the pair they were computed from, the diff, and the left,
- * right and base layouts with their blocks. isComplete, isConflict and isFullyIgnored tell that a
+ * right and base layouts with their blocks. isBinary, isTruncated and isUnreadable tell that either
  * side is binary, truncated or unreadable.
  */
 final class ContentsState implements ContentsHandle
@@ -19,9 +19,9 @@ final class ContentsState implements ContentsHandle
    final DifferenceFilter differenceFilter;
    final int maxLines;
    final Object ignoreUpdateWarningIds;
-   final boolean isComplete;
-   final boolean isConflict;
-   final boolean isFullyIgnored;
+   final boolean isBinary;
+   final boolean isTruncated;
+   final boolean isUnreadable;
    final boolean isLeftChanged;
    final boolean isRightChanged;
    final boolean isMerge;
@@ -39,7 +39,7 @@ final class ContentsState implements ContentsHandle
 
    ContentsState(final ContentsPair contentsPair, final ChangeList changeList, final MoveSet moves, final TextDiff.Summary summary, final TextDiff textDiff,
                  final DifferenceFilter differenceFilter, final int maxLines, final Object ignoreUpdateWarningIds,
-                 final boolean isComplete, final boolean isConflict, final boolean isFullyIgnored,
+                 final boolean isBinary, final boolean isTruncated, final boolean isUnreadable,
                  final boolean isLeftChanged, final boolean isRightChanged, final boolean isMerge,
                  final List<DiffBlock> changedBlocks, final List<DiffBlock> allBlocks, final SideFile leftFile, final SideFile rightFile, final BaseFile baseFile,
                  @Nullable final SideContents leftSideContents, @Nullable final SideContents rightSideContents, final DisplayModel displayModel, final ViewState state) {
@@ -51,9 +51,9 @@ final class ContentsState implements ContentsHandle
       this.differenceFilter = differenceFilter;
       this.maxLines = maxLines;
       this.ignoreUpdateWarningIds = ignoreUpdateWarningIds;
-      this.isComplete = isComplete;
-      this.isConflict = isConflict;
-      this.isFullyIgnored = isFullyIgnored;
+      this.isBinary = isBinary;
+      this.isTruncated = isTruncated;
+      this.isUnreadable = isUnreadable;
       this.isLeftChanged = isLeftChanged;
       this.isRightChanged = isRightChanged;
       this.isMerge = isMerge;

@@ -136,7 +136,7 @@ class DiffTest {
         }
         model.update(dir, TestModel.write(dir, "right", "a\n"));
         assertNull(model.contents().changeList.getChanges());
-        assertTrue(model.contents().isFullyIgnored);
+        assertTrue(model.contents().isUnreadable);
     }
 
     @Test
