@@ -1178,7 +1178,7 @@ public abstract class AbstractChangesModel
    private static SideLayout buildSide(
          @NotNull final LineSequence sequence,
          @NotNull final DisplayModel displayModel,
-         @Nullable final LineMarks mergePanelLineMark_o_lineIndex,
+         @Nullable final LineMarks lineMarks,
          final boolean isLeft,
          final boolean isBase
    ) {
@@ -1187,20 +1187,20 @@ public abstract class AbstractChangesModel
       final List/*<LineType>*/ sideBlockTypes = new ArrayList();
       final List/*<String>*/ sideLineContents = new ArrayList();
       final List<Integer> sideLineOrigins = new ArrayList<>();
-      final List/*<Object>*/ wrappedInlineDiffStartColumns = new ArrayList();
+      final List/*<Object>*/ sideLineMetas = new ArrayList();
 
       // Side line to row maps are built only when requested. isLeft fills the left map and isBase
       // fills the right map, so the base layout gets both. Entries stay -1 until a row is
       // assigned.
-      final int[] unwrappedHelperWrappedLinesFromLineNumbers = isLeft ? newFilledArray(sequence.getLeftSize(), -1) : null;
-      final int[] wrappedHelperUnwrappedLinesFromLineNumbers = isBase ? newFilledArray(sequence.getRightSize(), -1) : null;
+      final int[] leftToWrapped = isLeft ? newFilledArray(sequence.getLeftSize(), -1) : null;
+      final int[] rightToWrapped = isBase ? newFilledArray(sequence.getRightSize(), -1) : null;
       final int[] unwrappedWrappedLineNumbers = newFilledArray(sequence.size(), -1);
       final BitSet unwrappedVisibleLines = new BitSet(linesCount);
 
       // -1 means no hidden run is pending. Otherwise it holds the first hidden line of the current
       // run, which is flushed as one placeholder row before the next visible line.
       int lastFilteredOutLine = -1;
-      boolean hasBadLines = false;
+      boolean hasMetaRows = false;
       for (int unwrappedLine = 0; unwrappedLine < linesCount; unwrappedLine++) {
          final int line = sequence.getOrigin(unwrappedLine);
          final boolean isVisible = displayModel.isVisible(line);
@@ -1215,57 +1215,57 @@ public abstract class AbstractChangesModel
          }
 
          // True for every sequence line except the last.
-         final boolean isBeforeKnownEditableLine =
+         final boolean isBeforeLastLine =
                unwrappedLine < linesCount - 1;
          addMetaBlock(
                lastFilteredOutLine, unwrappedLine,
                linesCount,
-               sideBlockTypes, sideLineOrigins, sideLineContents, wrappedInlineDiffStartColumns,
+               sideBlockTypes, sideLineOrigins, sideLineContents, sideLineMetas,
                sequence,
-               unwrappedHelperWrappedLinesFromLineNumbers, wrappedHelperUnwrappedLinesFromLineNumbers,
+               leftToWrapped, rightToWrapped,
                unwrappedWrappedLineNumbers
          );
          lastFilteredOutLine = -1;
 
          // The current row count is the index of the text row about to be appended.
-         recordSide(unwrappedLine, sequence, unwrappedHelperWrappedLinesFromLineNumbers, sideLineContents.size(), Side.LEFT);
-         recordSide(unwrappedLine, sequence, wrappedHelperUnwrappedLinesFromLineNumbers, sideLineContents.size(), Side.RIGHT);
+         recordSide(unwrappedLine, sequence, leftToWrapped, sideLineContents.size(), Side.LEFT);
+         recordSide(unwrappedLine, sequence, rightToWrapped, sideLineContents.size(), Side.RIGHT);
          unwrappedWrappedLineNumbers[unwrappedLine] = sideLineContents.size();
 
-         final Object[] lineMetasWrapped = sequence.getMetas(unwrappedLine);
+         final Object[] lineMetas = sequence.getMetas(unwrappedLine);
          final String lineContent = sequence.getText(unwrappedLine);
          boolean addExtraLineAfterLineContents = false;
          // A line without a trailing break that is not the last one must be the last line of its
          // left or right file, or be absent there. A break is appended so the next row starts on
          // its own line.
-         if (isBeforeKnownEditableLine && !endsWithNewline(lineContent)) {
+         if (isBeforeLastLine && !endsWithNewline(lineContent)) {
             Assertions.assertTrue(sequence.getLeftLine(unwrappedLine) == -1
                  || sequence.getLeftLine(unwrappedLine) == sequence.getLeftSize() - 1
                  || sequence.getRightLine(unwrappedLine) == -1
                  || sequence.getRightLine(unwrappedLine) == sequence.getRightSize() - 1);
             addExtraLineAfterLineContents = true;
          }
-         else if (lineMetasWrapped.length > 0 && !endsWithNewline(lineContent)) {
+         else if (lineMetas.length > 0 && !endsWithNewline(lineContent)) {
             addExtraLineAfterLineContents = true;
          }
          sideBlockTypes.add(LineType.text);
          sideLineOrigins.add(line);
          appendLine(lineContent, sideLineContents, addExtraLineAfterLineContents);
          // Text rows carry null in the metas array, and only meta rows carry an object.
-         wrappedInlineDiffStartColumns.add(null);
-         final int metaCount = lineMetasWrapped.length;
+         sideLineMetas.add(null);
+         final int metaCount = lineMetas.length;
          for (int lineMetaIndex = 0; lineMetaIndex < metaCount; lineMetaIndex++) {
-            final Object lineMeta = lineMetasWrapped[lineMetaIndex];
+            final Object lineMeta = lineMetas[lineMetaIndex];
             sideBlockTypes.add(LineType.meta);
             sideLineOrigins.add(-1);
             // Every meta row ends with a break except the very last row of the layout.
             appendLine("", sideLineContents, lineMetaIndex < metaCount - 1
                                              || unwrappedLine < linesCount - 1);
 
-            wrappedInlineDiffStartColumns.add(lineMeta);
+            sideLineMetas.add(lineMeta);
             // Once any meta row exists, rows may be skipped by the sequence mapping. invertMapping
             // is told this so it relaxes its ordering checks.
-            hasBadLines = true;
+            hasMetaRows = true;
          }
       }
 
@@ -1276,18 +1276,18 @@ public abstract class AbstractChangesModel
             linesCount,
             linesCount,
             sideBlockTypes,
-            sideLineOrigins, sideLineContents, wrappedInlineDiffStartColumns,
+            sideLineOrigins, sideLineContents, sideLineMetas,
             sequence,
-            unwrappedHelperWrappedLinesFromLineNumbers, wrappedHelperUnwrappedLinesFromLineNumbers,
+            leftToWrapped, rightToWrapped,
             unwrappedWrappedLineNumbers
       );
 
       final int count = sideLineContents.size();
-      final int[] wrappedUnwrappedLineNumbers = invertMapping(unwrappedWrappedLineNumbers, count, hasBadLines);
+      final int[] wrappedUnwrappedLineNumbers = invertMapping(unwrappedWrappedLineNumbers, count, hasMetaRows);
 
       final LineMarks resultLineMarks =
-            mergePanelLineMark_o_lineIndex != null ?
-            remapMarks(mergePanelLineMark_o_lineIndex, count, unwrappedWrappedLineNumbers, wrappedUnwrappedLineNumbers) :
+            lineMarks != null ?
+            remapMarks(lineMarks, count, unwrappedWrappedLineNumbers, wrappedUnwrappedLineNumbers) :
             null;
 
       return new SideLayout(
@@ -1297,9 +1297,9 @@ public abstract class AbstractChangesModel
             wrappedUnwrappedLineNumbers,
             unwrappedWrappedLineNumbers,
             (String[])sideLineContents.toArray(String[]::new),
-            wrappedInlineDiffStartColumns.toArray(Object[]::new),
-            unwrappedHelperWrappedLinesFromLineNumbers,
-            wrappedHelperUnwrappedLinesFromLineNumbers,
+            sideLineMetas.toArray(Object[]::new),
+            leftToWrapped,
+            rightToWrapped,
             unwrappedVisibleLines,
             resultLineMarks
       );
@@ -1313,15 +1313,15 @@ public abstract class AbstractChangesModel
     */
    @NotNull
    private static LineMarks remapMarks(
-         @NotNull final LineMarks ambiguousMergeLineMarks,
+         @NotNull final LineMarks lineMarks,
          final int wrappedLines,
          @NotNull final int[] unwrappedWrappedLines,
          final int[] wrappedUnwrappedLines
    ) {
-      final LineMarks usableLineInfos = new LineMarks(ambiguousMergeLineMarks.markTypes);
-      for (final Iterator i = ambiguousMergeLineMarks.markTypes.iterator(); i.hasNext(); ) {
+      final LineMarks remappedMarks = new LineMarks(lineMarks.markTypes);
+      for (final Iterator i = lineMarks.markTypes.iterator(); i.hasNext(); ) {
          final MarkType key = (MarkType)i.next();
-         final LineMark lineInfo = ambiguousMergeLineMarks.get(key);
+         final LineMark lineInfo = lineMarks.get(key);
          if (lineInfo == null || unwrappedWrappedLines.length == 0) {
             continue;
          }
@@ -1342,10 +1342,10 @@ public abstract class AbstractChangesModel
             lineCount--;
          }
 
-         usableLineInfos.put(key, wrappedLine, unwrappedLine, rawLineCount);
+         remappedMarks.put(key, wrappedLine, unwrappedLine, rawLineCount);
       }
 
-      return usableLineInfos;
+      return remappedMarks;
    }
 
    /**
@@ -1353,26 +1353,26 @@ public abstract class AbstractChangesModel
     * on it, and rows with no line, such as line meta rows, stay -1. Example: [0,1,1,2,4] with 5
     * rows gives [0,1,3,-1,4].
     */
-   private static int[] invertMapping(final int[] unwrappedLineNumbers, final int wrappedLines, final boolean hasBadLines) {
+   private static int[] invertMapping(final int[] unwrappedLineNumbers, final int wrappedLines, final boolean hasMetaRows) {
       final int[] wrappedUnwrappedLineNumbers = newFilledArray(wrappedLines, -1);
 
       for (int i = 0; i < unwrappedLineNumbers.length; i++) {
-         final int unwrappedLine = unwrappedLineNumbers[i];
-         Assertions.assertTrue(unwrappedLine >= 0);
+         final int wrappedLine = unwrappedLineNumbers[i];
+         Assertions.assertTrue(wrappedLine >= 0);
          // Without meta rows, each sequence line lands on the same row as the previous line or on
          // the next row.
-         Assertions.assertTrue(hasBadLines || i == 0 || unwrappedLineNumbers[i] <= unwrappedLineNumbers[i - 1] + 1);
+         Assertions.assertTrue(hasMetaRows || i == 0 || unwrappedLineNumbers[i] <= unwrappedLineNumbers[i - 1] + 1);
 
-         if (wrappedUnwrappedLineNumbers[unwrappedLine] == -1) {
-            wrappedUnwrappedLineNumbers[unwrappedLine] = i;
+         if (wrappedUnwrappedLineNumbers[wrappedLine] == -1) {
+            wrappedUnwrappedLineNumbers[wrappedLine] = i;
          }
       }
 
       // Every row after row 0 must be mapped and strictly increasing. Unmapped rows are tolerated
       // only when meta rows exist.
       for (int i = 1; i < wrappedUnwrappedLineNumbers.length; i++) {
-         final int i2 = wrappedUnwrappedLineNumbers[i];
-         Assertions.assertTrue(hasBadLines && i2 == -1 || i2 >= 0 && wrappedUnwrappedLineNumbers[i - 1] < i2);
+         final int unwrappedLine = wrappedUnwrappedLineNumbers[i];
+         Assertions.assertTrue(hasMetaRows && unwrappedLine == -1 || unwrappedLine >= 0 && wrappedUnwrappedLineNumbers[i - 1] < unwrappedLine);
       }
 
       return wrappedUnwrappedLineNumbers;
@@ -1386,11 +1386,11 @@ public abstract class AbstractChangesModel
    private static void recordSide(
          final int line,
          @NotNull final LineSequence sideSequence,
-         @Nullable final int[] unwrappedLineNumbers,
+         @Nullable final int[] sideToWrapped,
          final int wrappedLine,
          @NotNull final Side side
    ) {
-      if (unwrappedLineNumbers == null) {
+      if (sideToWrapped == null) {
          return;
       }
 
@@ -1398,14 +1398,14 @@ public abstract class AbstractChangesModel
          return;
       }
 
-      final int unwrappedLine = side.isLeft() ? sideSequence.getLeftLine(line) : sideSequence.getRightLine(line);
+      final int sideLine = side.isLeft() ? sideSequence.getLeftLine(line) : sideSequence.getRightLine(line);
       // The line does not exist on this side.
-      if (unwrappedLine < 0) {
+      if (sideLine < 0) {
          return;
       }
 
-      Assertions.assertTrue(unwrappedLineNumbers[unwrappedLine] == -1);
-      unwrappedLineNumbers[unwrappedLine] = wrappedLine;
+      Assertions.assertTrue(sideToWrapped[sideLine] == -1);
+      sideToWrapped[sideLine] = wrappedLine;
    }
 
    /**
@@ -1420,31 +1420,31 @@ public abstract class AbstractChangesModel
          @NotNull final List/*LineType*/ sideBlockTypes,
          @NotNull final List/*Integer*/ sideLineOrigins,
          @NotNull final List/*String*/ sideLineContents,
-         @NotNull final List/*Object*/ wrappedInlineDiffStartColumns,
+         @NotNull final List/*Object*/ sideLineMetas,
          @NotNull final LineSequence sideSequence,
-         @Nullable final int[] unwrappedLineNumbers, @Nullable final int[] wrappedLineNumbers,
+         @Nullable final int[] leftToWrapped, @Nullable final int[] rightToWrapped,
          @NotNull final int[] unwrappedWrappedLineNumbers) {
       if (startLine == -1 || endLine - startLine < 1) {
          return;
       }
 
-      final boolean hasBadLines = endLine < linesCount;
+      final boolean hasFollowingLines = endLine < linesCount;
 
       final int wrappedLine = sideLineContents.size();
-      if (unwrappedLineNumbers != null) {
+      if (leftToWrapped != null) {
          for (int unwrappedLine = startLine; unwrappedLine < endLine; unwrappedLine++) {
-            final int realUnwrappedLine = sideSequence.getLeftLine(unwrappedLine);
-            if (realUnwrappedLine >= 0) {
-               unwrappedLineNumbers[realUnwrappedLine] = wrappedLine;
+            final int leftLine = sideSequence.getLeftLine(unwrappedLine);
+            if (leftLine >= 0) {
+               leftToWrapped[leftLine] = wrappedLine;
             }
          }
       }
 
-      if (wrappedLineNumbers != null) {
-         for (int wrappedLineCounter = startLine; wrappedLineCounter < endLine; wrappedLineCounter++) {
-            final int realWrappedLine = sideSequence.getRightLine(wrappedLineCounter);
-            if (realWrappedLine >= 0) {
-               wrappedLineNumbers[realWrappedLine] = wrappedLine;
+      if (rightToWrapped != null) {
+         for (int unwrappedLine = startLine; unwrappedLine < endLine; unwrappedLine++) {
+            final int rightLine = sideSequence.getRightLine(unwrappedLine);
+            if (rightLine >= 0) {
+               rightToWrapped[rightLine] = wrappedLine;
             }
          }
       }
@@ -1455,8 +1455,8 @@ public abstract class AbstractChangesModel
 
       sideBlockTypes.add(LineType.meta);
       sideLineOrigins.add(-1);
-      appendLine("", sideLineContents, hasBadLines);
-      wrappedInlineDiffStartColumns.add(new FilteredLines(endLine - startLine, startLine, endLine));
+      appendLine("", sideLineContents, hasFollowingLines);
+      sideLineMetas.add(new FilteredLines(endLine - startLine, startLine, endLine));
    }
 
    private static boolean endsWithNewline(final String line) {
