@@ -1513,7 +1513,7 @@ public abstract class AbstractChangesModel
     * sides without gaps. Unchanged blocks are inserted between and after the changes. With no
     * change list (no diff), the whole text is one unchanged block.
     */
-   private static List/*<DiffBlock>*/ createChangeSideBlocks(@Nullable final List/*<ChangeRange>*/ rightToLeftMapping, @NotNull final List/*<Move>*/ moves,
+   private static List/*<DiffBlock>*/ createChangeSideBlocks(@Nullable final List/*<ChangeRange>*/ changes, @NotNull final List/*<Move>*/ moves,
                                                               final SideLayout leftSide, final SideLayout rightSide,
                                                               final Supplier configuration) {
       final int[] unwrappedLeftLines = leftSide.leftToWrapped;
@@ -1521,7 +1521,7 @@ public abstract class AbstractChangesModel
       final int[] unwrappedRightLines = rightSide.rightToWrapped;
       final int wrappedRightLines = rightSide.lineCount;
 
-      if (rightToLeftMapping == null) {
+      if (changes == null) {
          return Collections.singletonList(
                new DiffBlock(
                      0,
@@ -1537,20 +1537,20 @@ public abstract class AbstractChangesModel
 
       final List/*<DiffBlock>*/ sortedBlocks = new ArrayList();
       // Keyed by identity, so two changes with equal ranges still map to their own blocks.
-      final IdentityHashMap/*<ChangeRange, DiffBlock>*/ lalaToDiffBlock = new IdentityHashMap();
+      final IdentityHashMap/*<ChangeRange, DiffBlock>*/ changeToBlock = new IdentityHashMap();
 
       // Transform change ranges into blocks
       int lastLeftTo = -1;
       int lastRightTo = -1;
       int blockId = 0;
-      for (final Iterator i = rightToLeftMapping.iterator(); i.hasNext(); ) {
-         final ChangeRange lala = (ChangeRange)i.next();
+      for (final Iterator i = changes.iterator(); i.hasNext(); ) {
+         final ChangeRange change = (ChangeRange)i.next();
 
          // from/to values that always refer to unwrapped lines!
-         final int unwrappedLeftFrom = lala.getLeftFrom();
-         final int unwrappedRightFrom = lala.getRightFrom();
-         final int unwrappedLeftTo = lala.getLeftTo();
-         final int unwrappedRightTo = lala.getRightTo();
+         final int unwrappedLeftFrom = change.getLeftFrom();
+         final int unwrappedRightFrom = change.getRightFrom();
+         final int unwrappedLeftTo = change.getLeftTo();
+         final int unwrappedRightTo = change.getRightTo();
 
          // Check if all changed lines are visible
          Assertions.check(
@@ -1629,10 +1629,10 @@ public abstract class AbstractChangesModel
                rightFrom,
                rightTo + 1,
                changeType,
-               wrapChangeBlock(lala)
+               wrapChangeBlock(change)
          );
          sortedBlocks.add(diffBlock);
-         lalaToDiffBlock.put(lala, diffBlock);
+         changeToBlock.put(change, diffBlock);
          lastLeftTo = leftTo;
          lastRightTo = rightTo;
       }
@@ -1669,17 +1669,17 @@ public abstract class AbstractChangesModel
                diff.append((String)configuration.get());
 
                diff.append("\nSEQUENCE BLOCKS\n");
-               for (final Iterator i = rightToLeftMapping.iterator(); i.hasNext(); ) {
-                  final ChangeRange aLala = (ChangeRange)i.next();
-                  diff.append("leftFrom=").append(aLala.getLeftFrom()).append(";leftTo=").append(aLala.getLeftTo());
-                  diff.append(";rightFrom=").append(aLala.getRightFrom()).append(";rightTo=").append(aLala.getRightTo());
+               for (final Iterator i = changes.iterator(); i.hasNext(); ) {
+                  final ChangeRange change = (ChangeRange)i.next();
+                  diff.append("leftFrom=").append(change.getLeftFrom()).append(";leftTo=").append(change.getLeftTo());
+                  diff.append(";rightFrom=").append(change.getRightFrom()).append(";rightTo=").append(change.getRightTo());
                   diff.append("\n");
                }
                return diff.toString();
             }
       );
 
-      attachMoves(sortedBlocks, lalaToDiffBlock, moves, leftSide, rightSide);
+      attachMoves(sortedBlocks, changeToBlock, moves, leftSide, rightSide);
 
       return sortedBlocks;
    }
@@ -1689,11 +1689,11 @@ public abstract class AbstractChangesModel
     * its new lines. A SequenceBlock holds from, middle and to. The old part is [from, middle) and
     * the new part is [middle, to). With no change list, there are no blocks.
     */
-   private static List/*<SequenceBlock>*/ createSequenceBlocks(@Nullable final List/*<ChangeRange>*/ contentsLalas,
+   private static List/*<SequenceBlock>*/ createSequenceBlocks(@Nullable final List/*<ChangeRange>*/ changes,
                                                              @NotNull final List/*<Move>*/ moves,
                                                              final SideLayout side
    ) {
-      if (contentsLalas == null) {
+      if (changes == null) {
          return Collections.emptyList();
       }
 
@@ -1702,18 +1702,18 @@ public abstract class AbstractChangesModel
       final int wrappedLines = side.lineCount;
 
       final List/*<SequenceBlock>*/ sortedBlocks = new ArrayList();
-      final IdentityHashMap/*<ChangeRange, SequenceBlock>*/ lalaToDiffBlock = new IdentityHashMap();
+      final IdentityHashMap/*<ChangeRange, SequenceBlock>*/ changeToBlock = new IdentityHashMap();
 
       int lastTo = 0;
       int blockId = 0;
-      for (final Iterator i = contentsLalas.iterator(); i.hasNext(); ) {
-         final ChangeRange lala = (ChangeRange)i.next();
+      for (final Iterator i = changes.iterator(); i.hasNext(); ) {
+         final ChangeRange change = (ChangeRange)i.next();
 
-         final int unwrappedFrom = lala.getLeftFrom();
-         final int otherUnwrappedFrom = lala.getRightFrom();
+         final int unwrappedFrom = change.getLeftFrom();
+         final int otherUnwrappedFrom = change.getRightFrom();
          // Ends are clamped to the last mapped line.
-         final int unwrappedTo = Math.min(lala.getLeftTo(), unwrappedLines.length - 1);
-         final int otherUnwrappedTo = Math.min(lala.getRightTo(), otherUnwrappedLines.length - 1);
+         final int unwrappedTo = Math.min(change.getLeftTo(), unwrappedLines.length - 1);
+         final int otherUnwrappedTo = Math.min(change.getRightTo(), otherUnwrappedLines.length - 1);
 
          final int unwrappedLength = unwrappedTo - unwrappedFrom + 1;
          final int otherUnwrappedLength = otherUnwrappedTo - otherUnwrappedFrom + 1;
@@ -1780,10 +1780,10 @@ public abstract class AbstractChangesModel
                adjustedTo,
                otherAdjustedTo,
                changeType,
-               wrapChangeBlock(lala)
+               wrapChangeBlock(change)
          );
          sortedBlocks.add(diffBlock);
-         lalaToDiffBlock.put(lala, diffBlock);
+         changeToBlock.put(change, diffBlock);
          // The next gap starts after the new part of this block.
          lastTo = otherAdjustedTo;
       }
@@ -1800,7 +1800,7 @@ public abstract class AbstractChangesModel
          sortedBlocks.add(lastBlock);
       }
 
-      attachSingleSideMoves(sortedBlocks, lalaToDiffBlock, moves, side);
+      attachSingleSideMoves(sortedBlocks, changeToBlock, moves, side);
 
       return sortedBlocks;
    }
@@ -1811,7 +1811,7 @@ public abstract class AbstractChangesModel
     * in the list is replaced, because lookup is by block identity.
     */
    private static void attachMoves(@NotNull final List/*DiffBlock*/ blocks,
-                                   @NotNull final Map/*ChangeRange, DiffBlock*/ lalaToDiff,
+                                   @NotNull final Map/*ChangeRange, DiffBlock*/ changeToBlock,
                                    @NotNull final List/*<Move>*/ moves,
                                    @NotNull final SideLayout left, @NotNull final SideLayout right
    ) {
@@ -1822,9 +1822,9 @@ public abstract class AbstractChangesModel
       final Map/*<DiffBlock, List<MoveSegment>>*/ leftMoves = new IdentityHashMap();
       final Map/*<DiffBlock, List<MoveSegment>>*/ rightMoves = new IdentityHashMap();
 
-      // The blocks reached through lalaToDiff are the same instances as in blocks, so the identity
-      // maps find them.
-      forEachMove(lalaToDiff, moves, left, right, (block, side, move) -> {
+      // The blocks reached through changeToBlock are the same instances as in blocks, so the
+      // identity maps find them.
+      forEachMove(changeToBlock, moves, left, right, (block, side, move) -> {
          final Map target = side.isLeft() ? leftMoves : rightMoves;
          ((List)target.computeIfAbsent(block, b -> new ArrayList())).add(move);
       });
@@ -1864,7 +1864,7 @@ public abstract class AbstractChangesModel
     * list per block.
     */
    private static void attachSingleSideMoves(@NotNull final List/*SequenceBlock*/ blocks,
-                                             @NotNull final Map/*ChangeRange, SequenceBlock*/ lalaToDiffBlock,
+                                             @NotNull final Map/*ChangeRange, SequenceBlock*/ changeToBlock,
                                              @NotNull final List/*Move*/ moves,
                                              @NotNull final SideLayout side
    ) {
@@ -1873,8 +1873,8 @@ public abstract class AbstractChangesModel
       }
 
       final Map blockToMoves = new IdentityHashMap();
-      forEachMove(lalaToDiffBlock, moves, side, side, (block, sideType, move) -> ((List)blockToMoves.computeIfAbsent(
-            (SequenceBlock)block,
+      forEachMove(changeToBlock, moves, side, side, (block, sideType, move) -> ((List)blockToMoves.computeIfAbsent(
+            block,
             b -> new ArrayList()
       )).add(move));
 
@@ -1899,7 +1899,7 @@ public abstract class AbstractChangesModel
       }
    }
 
-   private static void forEachMove(@NotNull final Map/*ChangeRange, block*/ lalaToBlock,
+   private static void forEachMove(@NotNull final Map/*ChangeRange, block*/ changeToBlock,
                                    @NotNull final List/*<Move>*/ moves,
                                    @NotNull final SideLayout left, @NotNull final SideLayout right,
                                    @NotNull final MoveConsumer consumer
@@ -1911,12 +1911,12 @@ public abstract class AbstractChangesModel
 
          final var leftChange = move.getLeft();
          if (leftChange.isMoved()) {
-            emitMoves(lalaToBlock, move, Side.LEFT, left, consumer);
+            emitMoves(changeToBlock, move, Side.LEFT, left, consumer);
          }
 
          final var rightChange = move.getRight();
          if (rightChange.isMoved()) {
-            emitMoves(lalaToBlock, move, Side.RIGHT, right, consumer);
+            emitMoves(changeToBlock, move, Side.RIGHT, right, consumer);
          }
       }
    }
@@ -1925,13 +1925,13 @@ public abstract class AbstractChangesModel
     * Finds the change containing the moved lines, converts the moved range to rows and hands the
     * segment to the consumer.
     */
-   private static void emitMoves(@NotNull final Map/*ChangeRange, block*/ lalaToBlock,
+   private static void emitMoves(@NotNull final Map/*ChangeRange, block*/ changeToBlock,
                                  @NotNull final Move move,
                                  @NotNull final Side side,
                                  @NotNull final SideLayout source, @NotNull final MoveConsumer consumer
    ) {
       final MoveSide change = move.getSide(side);
-      final Object block = findMatchingValue(lalaToBlock, change.getFrom(), change.getTo(), side);
+      final Object block = findMatchingValue(changeToBlock, change.getFrom(), change.getTo(), side);
       final int[] unwrappedLines = side.isLeft() ? source.leftToWrapped : source.rightToWrapped;
       consumer.accept(
             block,
@@ -1946,26 +1946,26 @@ public abstract class AbstractChangesModel
    @NotNull
    private static MoveSegment createMove(@NotNull final LineRange wrapped, @NotNull final Move move, @NotNull final Side fromSide, final int[] unwrappedLines) {
       final MoveSide change = move.getSide(fromSide);
-      final int range = change.getFrom();
-      final List[] fromLines = remapLists(move.getLineMetas(), fromSide, range, wrapped, unwrappedLines);
+      final int fromLine = change.getFrom();
+      final List[] lineMetas = remapLists(move.getLineMetas(), fromSide, fromLine, wrapped, unwrappedLines);
 
       return new MoveSegment(
             SegmentType.MOVED,
             wrapped.getStart(),
             wrapped.getEnd(),
             move,
-            fromLines
+            lineMetas
       );
    }
 
    /**
     * Reindexes per-line metas of the moved lines by row within the wrapped range. Entry i belongs
-    * to line unwrappedSize + i, and rows with no line stay null. A null input gives null.
+    * to line firstLine + i, and rows with no line stay null. A null input gives null.
     */
    @Nullable
    private static List[] remapLists(@Nullable final MoveLineMetas original,
                                     @NotNull final Side fromSide,
-                                    final int unwrappedSize, @NotNull final LineRange wrapped,
+                                    final int firstLine, @NotNull final LineRange wrapped,
                                     final int[] unwrappedLines
    ) {
       if (original == null) {
@@ -1975,7 +1975,7 @@ public abstract class AbstractChangesModel
       final List[] unwrappedLinesList = fromSide.isLeft() ? original.getLeft() : original.getRight();
       final List[] wrappedLinesList = newListArray(wrapped.getEnd() - wrapped.getStart());
       for (int i = 0; i < unwrappedLinesList.length; i++) {
-         wrappedLinesList[unwrappedLines[unwrappedSize + i] - wrapped.getStart()] = unwrappedLinesList[i];
+         wrappedLinesList[unwrappedLines[firstLine + i] - wrapped.getStart()] = unwrappedLinesList[i];
       }
       return wrappedLinesList;
    }
@@ -2057,11 +2057,11 @@ public abstract class AbstractChangesModel
                                          final int to,
                                          @NotNull final int[] unwrappedLines,
                                          final int wrappedLines,
-                                         @NotNull final int[] unwrappedLines2) {
+                                         @NotNull final int[] wrappedToUnwrapped) {
       // findEnd takes an inclusive end.
-      final int toExcl = to - 1;
+      final int lastLine = to - 1;
       final int start = mapIndex(from, unwrappedLines, wrappedLines);
-      final int end = findEnd(from, toExcl, start, unwrappedLines, unwrappedLines2) + 1;
+      final int end = findEnd(from, lastLine, start, unwrappedLines, wrappedToUnwrapped) + 1;
       return new LineRange(start, end);
    }
 
@@ -2078,14 +2078,14 @@ public abstract class AbstractChangesModel
     * to no line. For an empty range (to == from - 1) it returns fromIdx - 1, so the half-open end
     * equals the start. Example: the last line on row 7 with rows 8 and 9 unmapped gives 9.
     */
-   private static int findEnd(final int from, final int to, final int fromIdx, final int[] unwrappedLines, final int[] unwrappedLines2) {
+   private static int findEnd(final int from, final int to, final int fromIdx, final int[] unwrappedLines, final int[] wrappedToUnwrapped) {
       Assertions.assertTrue(from <= to + 1);
       if (to < from) {
          return fromIdx - 1;
       }
 
       int result = unwrappedLines[to];
-      while (result < unwrappedLines2.length - 1 && unwrappedLines2[result + 1] == -1) {
+      while (result < wrappedToUnwrapped.length - 1 && wrappedToUnwrapped[result + 1] == -1) {
          result++;
       }
 
