@@ -233,7 +233,7 @@ public abstract class AbstractChangesModel
     * host reports it.
     */
    protected AbstractChangesModel(
-         @NotNull final List hashes,
+         @NotNull final List markTypes,
          @NotNull final ContentsFactory contentsFactory,
          @NotNull final ChangesViewHost host,
          @NotNull final ThreadChecker threadChecker
@@ -243,7 +243,7 @@ public abstract class AbstractChangesModel
       this.threadChecker = threadChecker;
 
       this.state = new ViewState(
-            hashes,
+            markTypes,
             host.getWhitespaceOptions(),
             LineEndingMode.None,
             false,
@@ -961,7 +961,7 @@ public abstract class AbstractChangesModel
 
       final SideFile leftFile =
             new SideFile(
-                  leftSide.blockTypes,
+                  leftSide.lineTypes,
                   leftSide.lineOrigins,
                   Assertions.assertNotNull(leftSide.wrappedToUnwrapped),
                   Assertions.assertNotNull(leftSide.unwrappedToWrapped),
@@ -977,7 +977,7 @@ public abstract class AbstractChangesModel
 
       final SideFile rightFile =
             new SideFile(
-                  rightSide.blockTypes,
+                  rightSide.lineTypes,
                   rightSide.lineOrigins,
                   Assertions.assertNotNull(rightSide.wrappedToUnwrapped),
                   Assertions.assertNotNull(rightSide.unwrappedToWrapped),
@@ -992,7 +992,7 @@ public abstract class AbstractChangesModel
             );
 
       final BaseFile baseFile = new BaseFile(
-            baseSide.blockTypes,
+            baseSide.lineTypes,
             baseSide.lineOrigins,
             baseSide.wrappedToUnwrapped,
             baseSide.unwrappedToWrapped,
@@ -1184,7 +1184,7 @@ public abstract class AbstractChangesModel
    ) {
       final int linesCount = sequence.size();
 
-      final List/*<LineType>*/ sideBlockTypes = new ArrayList();
+      final List/*<LineType>*/ sideLineTypes = new ArrayList();
       final List/*<String>*/ sideLineContents = new ArrayList();
       final List<Integer> sideLineOrigins = new ArrayList<>();
       final List/*<Object>*/ sideLineMetas = new ArrayList();
@@ -1220,7 +1220,7 @@ public abstract class AbstractChangesModel
          addMetaBlock(
                lastFilteredOutLine, unwrappedLine,
                linesCount,
-               sideBlockTypes, sideLineOrigins, sideLineContents, sideLineMetas,
+               sideLineTypes, sideLineOrigins, sideLineContents, sideLineMetas,
                sequence,
                leftToWrapped, rightToWrapped,
                unwrappedWrappedLineNumbers
@@ -1248,7 +1248,7 @@ public abstract class AbstractChangesModel
          else if (lineMetas.length > 0 && !endsWithNewline(lineContent)) {
             addExtraLineAfterLineContents = true;
          }
-         sideBlockTypes.add(LineType.text);
+         sideLineTypes.add(LineType.text);
          sideLineOrigins.add(line);
          appendLine(lineContent, sideLineContents, addExtraLineAfterLineContents);
          // Text rows carry null in the metas array, and only meta rows carry an object.
@@ -1256,7 +1256,7 @@ public abstract class AbstractChangesModel
          final int metaCount = lineMetas.length;
          for (int lineMetaIndex = 0; lineMetaIndex < metaCount; lineMetaIndex++) {
             final Object lineMeta = lineMetas[lineMetaIndex];
-            sideBlockTypes.add(LineType.meta);
+            sideLineTypes.add(LineType.meta);
             sideLineOrigins.add(-1);
             // Every meta row ends with a break except the very last row of the layout.
             appendLine("", sideLineContents, lineMetaIndex < metaCount - 1
@@ -1275,7 +1275,7 @@ public abstract class AbstractChangesModel
             lastFilteredOutLine,
             linesCount,
             linesCount,
-            sideBlockTypes,
+            sideLineTypes,
             sideLineOrigins, sideLineContents, sideLineMetas,
             sequence,
             leftToWrapped, rightToWrapped,
@@ -1292,7 +1292,7 @@ public abstract class AbstractChangesModel
 
       return new SideLayout(
             count,
-            (LineType[])sideBlockTypes.toArray(LineType[]::new),
+            (LineType[])sideLineTypes.toArray(LineType[]::new),
             sideLineOrigins.stream().mapToInt(Integer::intValue).toArray(),
             wrappedUnwrappedLineNumbers,
             unwrappedWrappedLineNumbers,
@@ -1417,7 +1417,7 @@ public abstract class AbstractChangesModel
          final int startLine,
          final int endLine,
          final int linesCount,
-         @NotNull final List/*LineType*/ sideBlockTypes,
+         @NotNull final List/*LineType*/ sideLineTypes,
          @NotNull final List/*Integer*/ sideLineOrigins,
          @NotNull final List/*String*/ sideLineContents,
          @NotNull final List/*Object*/ sideLineMetas,
@@ -1453,7 +1453,7 @@ public abstract class AbstractChangesModel
          unwrappedWrappedLineNumbers[unwrappedLine] = wrappedLine;
       }
 
-      sideBlockTypes.add(LineType.meta);
+      sideLineTypes.add(LineType.meta);
       sideLineOrigins.add(-1);
       appendLine("", sideLineContents, hasFollowingLines);
       sideLineMetas.add(new FilteredLines(endLine - startLine, startLine, endLine));

@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class BaseFile
 {
-   final LineType[] blockTypes;
+   final LineType[] lineTypes;
    final int[] lineOrigins;
    final int[] wrappedToUnwrapped;
    final int[] unwrappedToWrapped;
@@ -19,9 +19,9 @@ final class BaseFile
    final LineMarks lineMarks;
    final TextDiff textDiff;
 
-   BaseFile(final LineType[] blockTypes, final int[] lineOrigins, final int[] wrappedToUnwrapped, final int[] unwrappedToWrapped, final String[] lines, final Object[] metas,
+   BaseFile(final LineType[] lineTypes, final int[] lineOrigins, final int[] wrappedToUnwrapped, final int[] unwrappedToWrapped, final String[] lines, final Object[] metas,
             final List<SequenceBlock> blocks, final List<SequenceBlock> changedBlocks, final LineMarks lineMarks, final TextDiff textDiff) {
-      this.blockTypes = blockTypes;
+      this.lineTypes = lineTypes;
       this.lineOrigins = lineOrigins;
       this.wrappedToUnwrapped = wrappedToUnwrapped;
       this.unwrappedToWrapped = unwrappedToWrapped;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class SideFile implements DiffDocument
 {
-   final LineType[] blockTypes;
+   final LineType[] lineTypes;
    final int[] lineOrigins;
    final int[] wrappedToUnwrapped;
    final int[] unwrappedToWrapped;
@@ -23,9 +23,9 @@ final class SideFile implements DiffDocument
    final LineMarks lineMarks;
    private final TextDiff textDiff;
 
-   SideFile(final LineType[] blockTypes, final int[] lineOrigins, final int[] wrappedToUnwrapped, final int[] unwrappedToWrapped, final String[] lines, final Object[] metas,
+   SideFile(final LineType[] lineTypes, final int[] lineOrigins, final int[] wrappedToUnwrapped, final int[] unwrappedToWrapped, final String[] lines, final Object[] metas,
             final LineIndex changedLineIndex, final boolean editable, final Side side, final List<DiffBlock> blocks, final LineMarks lineMarks, final TextDiff textDiff) {
-      this.blockTypes = blockTypes;
+      this.lineTypes = lineTypes;
       this.lineOrigins = lineOrigins;
       this.wrappedToUnwrapped = wrappedToUnwrapped;
       this.unwrappedToWrapped = unwrappedToWrapped;
@@ -91,6 +91,6 @@ final class SideFile implements DiffDocument
 
    @Override
    public int getLine(final int row) {
-      return row < lines.length && blockTypes[row] == LineType.text ? wrappedToUnwrapped[row] : -1;
+      return row < lines.length && lineTypes[row] == LineType.text ? wrappedToUnwrapped[row] : -1;
    }
 }

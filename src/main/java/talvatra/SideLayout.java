@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 final class SideLayout
 {
    final int lineCount;
-   final LineType[] blockTypes;
+   final LineType[] lineTypes;
    final int[] lineOrigins;
    final int[] wrappedToUnwrapped;
    final int[] unwrappedToWrapped;
@@ -27,11 +27,11 @@ final class SideLayout
    @Nullable
    final LineMarks lineMarks;
 
-   SideLayout(final int lineCount, final LineType[] blockTypes, final int[] lineOrigins, final int[] wrappedToUnwrapped, final int[] unwrappedToWrapped,
+   SideLayout(final int lineCount, final LineType[] lineTypes, final int[] lineOrigins, final int[] wrappedToUnwrapped, final int[] unwrappedToWrapped,
               final String[] lines, final Object[] metas, @Nullable final int[] leftToWrapped, @Nullable final int[] rightToWrapped,
               final BitSet visibleLines, @Nullable final LineMarks lineMarks) {
       this.lineCount = lineCount;
-      this.blockTypes = blockTypes;
+      this.lineTypes = lineTypes;
       this.lineOrigins = lineOrigins;
       this.wrappedToUnwrapped = wrappedToUnwrapped;
       this.unwrappedToWrapped = unwrappedToWrapped;

@@ -98,7 +98,7 @@ class LayoutTest {
         model.setEnabled(true);
         final SideFile left = model.contents().leftFile;
         assertEquals(9, left.lines.length);
-        assertEquals(List.of(LineType.meta, LineType.text, LineType.meta), List.of(left.blockTypes[0], left.blockTypes[1], left.blockTypes[8]));
+        assertEquals(List.of(LineType.meta, LineType.text, LineType.meta), List.of(left.lineTypes[0], left.lineTypes[1], left.lineTypes[8]));
         assertEquals(12, assertInstanceOf(FilteredLines.class, left.metas[0]).count);
         assertEquals(11, assertInstanceOf(FilteredLines.class, left.metas[8]).count);
         assertEquals("line 12\n", left.lines[1]);
