@@ -808,7 +808,7 @@ public abstract class AbstractChangesModel
       final com.syntevo.q.io.LineEndings leftRestrictedLineEndings = leftIgnoreEndings != null ? leftIgnoreEndings : leftLineEndings;
       final com.syntevo.q.io.LineEndings rightRestrictedLineEndings = rightIgnoreEndings != null ? rightIgnoreEndings : rightLineEndings;
 
-      // The two flags are true only for a non-binary side whose executable flag is set, when both
+      // The two flags are true only for a non-binary side whose editable flag is set, when both
       // endings are known.
       return contentsPairFactory.createFileContents(
             leftText, rightText,
